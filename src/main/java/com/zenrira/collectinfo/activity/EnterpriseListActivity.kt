@@ -40,7 +40,7 @@ class EnterpriseListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefresh
     private var firstLoad = true//是否是第一次加载数据
     private val dataList = mutableListOf<Map<String, Any>>()
     private var columnList = mutableListOf<ColumnInfo>()
-    private var enumTypeMap = mutableMapOf<String, MutableList<CommonEnum>>()
+    private var enumTypeMap = mutableMapOf<String, List<CommonEnum>>()
 
     override fun initView() {
         tvRight?.text = ""

@@ -167,4 +167,12 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
     public void setOnItemDeletedListener(OnItemDeletedListener onItemDeletedListener){
         this.onItemDeletedListener = onItemDeletedListener;
     }
+
+    public OnModeChangedListener getOnModeChangedListener() {
+        return onModeChangedListener;
+    }
+
+    public OnItemDeletedListener getOnItemDeletedListener() {
+        return onItemDeletedListener;
+    }
 }

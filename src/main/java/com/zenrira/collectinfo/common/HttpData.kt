@@ -34,6 +34,8 @@ class HttpData {
                             httpData = this
                             apiService = BaseApplication.getApiService()
                         }
+
+        val install: HttpData @JvmName("install") get() = getInstall()
     }
 
     private fun <T> toObservable(obs: Observable<BaseResponse<T>>?, callBack: SimpleCallBack<T>) {

@@ -46,7 +46,7 @@ class MineTabFragment : BaseFragment() {
         requireView().findViewById<CommonItemView>(R.id.civUpdatePassword).setOnClickListener(this)
     }
 
-    override fun initData() {
+    public override fun initData() {
         loginAccount = sharedPreferencesUtils.get(
             "loginAccount",
             LoginAccount::class.java
