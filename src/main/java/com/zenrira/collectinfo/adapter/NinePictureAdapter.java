@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zenrira.collectinfo.util.Quicker;
 import com.zenrira.collectinfo.util.glid.GlideImgManager;
@@ -84,6 +85,7 @@ public class NinePictureAdapter extends BaseAdapter {
             });
         } else {
             // The add cell: tapping it is handled by the grid's item click listener.
+            Glide.with(parent.getContext()).clear(holder.ivPic);
             holder.ivPic.setScaleType(ImageView.ScaleType.CENTER);
             holder.ivPic.setImageResource(android.R.drawable.ic_input_add);
             holder.ivDelete.setVisibility(View.GONE);
