@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import com.gyf.immersionbar.ImmersionBar;
 import com.zenrira.collectinfo.R;
 import com.zenrira.collectinfo.common.AndroidBug5497Workaround;
+import com.zenrira.collectinfo.common.Urls;
 import com.zenrira.collectinfo.interfaces.OnCancelLongClickListener;
 import com.zenrira.collectinfo.interfaces.OnWebViewInteractListener2;
 import com.tgcity.utils.ToastUtils;
@@ -70,9 +71,9 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
 
         pageType = getIntent().getIntExtra("type", 0);
         if (pageType == 1) {
-            url = "http://203.0.113.10:8881/#/pages/app/login";
+            url = "http://" + Urls.getAddress("203.0.113.10:8881") + "/#/pages/app/login";
         } else if (pageType == 2) {
-            url = "http://203.0.113.10:1888/app/index.html#/";
+            url = "http://" + Urls.getAddress("203.0.113.10:1888") + "/app/index.html#/";
         }
         webView.loadUrl(url);
     }

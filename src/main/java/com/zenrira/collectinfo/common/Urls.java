@@ -19,7 +19,7 @@ public class Urls {
     /**
      * 服务器地址,测试版或者发布版
      */
-    private static final String SERVER_ADDRESS = PRO;
+    private static final String SERVER_ADDRESS = getAddress(PRO);
 
     /**
      * 开发环境下文件服务器
@@ -58,6 +58,13 @@ public class Urls {
     }
 
     public static String getFileAddress() {
-        return FILE_PRO;
+        return getAddress(FILE_PRO);
+    }
+
+    /**
+     * The system property collectinfo.server (host:port), when set, replaces the given address.
+     */
+    public static String getAddress(String address) {
+        return System.getProperty("collectinfo.server", address);
     }
 }
