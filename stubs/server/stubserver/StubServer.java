@@ -330,9 +330,11 @@ public class StubServer {
                         mine.add(e);
                     }
                 }
-                JsonObject page = page(mine, intOf(b, "pageNum", 1), intOf(b, "pageSize", 10));
-                for (JsonElement e : page.getAsJsonArray("records")) {
-                    e.getAsJsonObject().addProperty("read", true);
+                int pageNum = intOf(b, "pageNum", 1);
+                int size = intOf(b, "pageSize", 10);
+                JsonObject page = page(mine, pageNum, size);
+                for (int i = (pageNum - 1) * size; i >= 0 && i < Math.min(mine.size(), pageNum * size); i++) {
+                    mine.get(i).getAsJsonObject().addProperty("read", true);
                 }
                 return ok(page);
             }
@@ -746,7 +748,7 @@ public class StubServer {
                 }
                 opt.addProperty("isCorrect", correct);
                 wrong |= bool(opt, "isChecked") != correct;
-                if (bool(opt, "isChecked")) {
+                if (bool(opt, "isChecked") && !correct) {
                     JsonObject rec = new JsonObject();
                     rec.addProperty("optionText", s(opt, "optionText"));
                     chosen.add(rec);
