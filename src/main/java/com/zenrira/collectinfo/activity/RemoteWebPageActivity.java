@@ -310,7 +310,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
             selectPicture();
         }
 
-        protected void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             mCallback4One = valueCallback;
             selectPicture();
         }

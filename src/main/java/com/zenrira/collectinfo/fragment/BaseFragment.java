@@ -146,4 +146,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public View getMyParent(View view) {
         return (View) view.getParent();
     }
+
+    /**
+     * The root view of this fragment; support 28's Fragment has no requireView().
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
+        }
+        return view;
+    }
 }

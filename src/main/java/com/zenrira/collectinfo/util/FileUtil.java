@@ -116,7 +116,11 @@ public class FileUtil {
                 e.printStackTrace();
             }
 
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return imageFile;
         }
 
