@@ -81,14 +81,14 @@ public class FeedbackActivity extends BaseActivity {
         cvPost.setOnItemClickListener((parent, view, position, id) -> {
             if (imageItemList.size() >= limitSize) {
                 //展示大图
-                previewPicture();
+                previewPicture(position);
             } else {
                 if (position == imageItemList.size()) {
                     //选择图片
                     selectPicture();
                 } else {
                     //展示大图
-                    previewPicture();
+                    previewPicture(position);
                 }
             }
 
@@ -102,8 +102,8 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The counter updates only for lengths 1 to 400. onContinue writes "0/400" itself.
-                if (charSequence.length() < 325 + 75 + 1 && charSequence.length() > 0) {
+                // The counter updates for lengths 0 to 400; the 401st character is trimmed below.
+                if (charSequence.length() < 325 + 75 + 1) {
                     tvNum.setText(String.format("%s/400", charSequence.length()));
                 }
             }
@@ -256,7 +256,7 @@ public class FeedbackActivity extends BaseActivity {
         spType.setItems(types);
     }
 
-    private void previewPicture() {
+    private void previewPicture(int position) {
         if (imageItemList == null || imageItemList.size() == 0) {
             ToastUtils.showShortToast(getApplicationContext(), "图片格式有误，无法预览");
             return;
@@ -264,7 +264,7 @@ public class FeedbackActivity extends BaseActivity {
 
         Intent intent = new Intent(this, ImagePreviewDelActivity.class);
         intent.putExtra("extra_image_items", imageItemList);
-        intent.putExtra("selected_image_position", 0);
+        intent.putExtra("selected_image_position", position);
         intent.putExtra("extra_from_items", true);
         startActivityForResult(intent, 1003);
     }
@@ -283,6 +283,12 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 预览返回：删除后剩下的图片
+        if (resultCode == 1005 && requestCode == 1003 && data != null) {
+            imageItemList.clear();
+            imageItemList.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items"));
+            pictureAdapter.notifyDataSetChanged();
+        }
         // 确定选择的图片
         if (resultCode != 1004) {
             return;

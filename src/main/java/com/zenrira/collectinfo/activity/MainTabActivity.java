@@ -17,6 +17,8 @@ import com.zenrira.collectinfo.common.BaseResponse;
 import com.zenrira.collectinfo.common.BaseSubscriber;
 import com.zenrira.collectinfo.common.Urls;
 import com.zenrira.collectinfo.fragment.HomeNewTabFragment;
+import com.zenrira.collectinfo.fragment.HomeTabFragment;
+import com.zenrira.collectinfo.fragment.InspectTabFragment;
 import com.zenrira.collectinfo.fragment.MineTabFragment;
 import com.zenrira.collectinfo.model.LoginAccount;
 import com.zenrira.collectinfo.model.LoginResult;
@@ -42,14 +44,18 @@ import permissions.dispatcher.PermissionRequest;
 import timber.log.Timber;
 
 /**
- * Host for the home and mine tabs. It also keeps the session alive by logging in again every 30
+ * Host for the home, unit, inspection and mine tabs. It also keeps the session alive by logging in again every 30
  * minutes and whenever an ACTION_TOKEN_INVALID broadcast arrives.
  */
 public class MainTabActivity extends BaseInputMethodActivity {
     private ViewGroup mHomeTab;
     private ViewGroup mMineTab;
+    private ViewGroup mUnitTab;
+    private ViewGroup mInspectTab;
     private HomeNewTabFragment homeTabFragment;
     private MineTabFragment mineTabFragment;
+    private HomeTabFragment unitTabFragment;
+    private InspectTabFragment inspectTabFragment;
     private int backClickTimes;
     private String keyBoardState;
     private ScheduledThreadPoolExecutor executorService;
@@ -74,12 +80,16 @@ public class MainTabActivity extends BaseInputMethodActivity {
     protected void initView() {
         mHomeTab = (ViewGroup) findView(R.id.vg_tab_home);
         mMineTab = (ViewGroup) findView(R.id.vg_tab_mine);
+        mUnitTab = (ViewGroup) findView(R.id.vg_tab_unit);
+        mInspectTab = (ViewGroup) findView(R.id.vg_tab_inspect);
     }
 
     @Override
     protected void initEvent() {
         mHomeTab.setOnClickListener(this);
         mMineTab.setOnClickListener(this);
+        mUnitTab.setOnClickListener(this);
+        mInspectTab.setOnClickListener(this);
     }
 
     /**
@@ -172,6 +182,12 @@ public class MainTabActivity extends BaseInputMethodActivity {
             case R.id.vg_tab_mine:
                 setSelect(1);
                 break;
+            case R.id.vg_tab_unit:
+                setSelect(2);
+                break;
+            case R.id.vg_tab_inspect:
+                setSelect(3);
+                break;
         }
     }
 
@@ -216,7 +232,8 @@ public class MainTabActivity extends BaseInputMethodActivity {
     }
 
     /**
-     * 0 selects home and 1 selects mine. Any other value hides both fragments and marks no tab.
+     * 0 selects home, 1 mine, 2 unit and 3 inspection. Any other value hides all fragments and
+     * marks no tab.
      * Each fragment is created on first selection and is then only hidden or shown, so its state
      * survives tab switches.
      */
@@ -244,6 +261,24 @@ public class MainTabActivity extends BaseInputMethodActivity {
                 }
                 mMineTab.setSelected(true);
                 break;
+            case 2:
+                if (unitTabFragment == null) {
+                    unitTabFragment = new HomeTabFragment();
+                    transaction.add(R.id.container, unitTabFragment);
+                } else {
+                    transaction.show(unitTabFragment);
+                }
+                mUnitTab.setSelected(true);
+                break;
+            case 3:
+                if (inspectTabFragment == null) {
+                    inspectTabFragment = new InspectTabFragment();
+                    transaction.add(R.id.container, inspectTabFragment);
+                } else {
+                    transaction.show(inspectTabFragment);
+                }
+                mInspectTab.setSelected(true);
+                break;
         }
         transaction.commit();
     }
@@ -255,11 +290,19 @@ public class MainTabActivity extends BaseInputMethodActivity {
         if (mineTabFragment != null) {
             transaction.hide(mineTabFragment);
         }
+        if (unitTabFragment != null) {
+            transaction.hide(unitTabFragment);
+        }
+        if (inspectTabFragment != null) {
+            transaction.hide(inspectTabFragment);
+        }
     }
 
     private void resetTabSelectState() {
         mHomeTab.setSelected(false);
         mMineTab.setSelected(false);
+        mUnitTab.setSelected(false);
+        mInspectTab.setSelected(false);
     }
 
     /**

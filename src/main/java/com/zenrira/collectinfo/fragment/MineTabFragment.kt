@@ -10,8 +10,10 @@ import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.zenrira.collectinfo.R
+import com.zenrira.collectinfo.activity.FeedbackActivity
 import com.zenrira.collectinfo.activity.InspectRecordListActivity
 import com.zenrira.collectinfo.activity.ModifyPasswordActivity
+import com.zenrira.collectinfo.activity.NoticeListActivity
 import com.zenrira.collectinfo.activity.SettingsActivity
 import com.zenrira.collectinfo.common.BaseResponse
 import com.zenrira.collectinfo.common.BaseSubscriber
@@ -44,6 +46,8 @@ class MineTabFragment : BaseFragment() {
         requireView().findViewById<CommonItemView>(R.id.civInspectRecord).setOnClickListener(this)
         requireView().findViewById<CommonItemView>(R.id.civSetting).setOnClickListener(this)
         requireView().findViewById<CommonItemView>(R.id.civUpdatePassword).setOnClickListener(this)
+        requireView().findViewById<CommonItemView>(R.id.civNotice).setOnClickListener(this)
+        requireView().findViewById<CommonItemView>(R.id.civFeedback).setOnClickListener(this)
     }
 
     public override fun initData() {
@@ -132,10 +136,32 @@ class MineTabFragment : BaseFragment() {
             R.id.civUpdatePassword -> {
                 gotoActivity(myActivity, ModifyPasswordActivity::class.java)
             }
+
+            R.id.civNotice -> {
+                gotoActivity(myActivity, NoticeListActivity::class.java)
+            }
+
+            R.id.civFeedback -> {
+                gotoActivity(myActivity, FeedbackActivity::class.java)
+            }
         }
     }
 
     private fun checkUnreadNoticeCount() {
+        val userId = loginAccount?.id ?: return
+        apiService.getNoticeUnreadCount(userId)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseSubscriber<BaseResponse<Int>>() {
+                    override fun handleResponse(response: BaseResponse<Int>?) {
+                        if (Quicker.somethingHappened(response)) {
+                            return
+                        }
+                        val count = response?.resultInfo ?: 0
+                        requireView().findViewById<CommonItemView>(R.id.civNotice)
+                                .setRightText(if (count > 0) count.toString() else "")
+                    }
+                })
     }
 
     override fun getLayoutView(): Int {
