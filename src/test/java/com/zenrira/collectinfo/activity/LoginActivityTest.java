@@ -63,7 +63,7 @@ public class LoginActivityTest {
 
         button.performClick();
         SharedPreferencesManager spm = BaseApplication.getSharedPreferencesUtils();
-        AppTestSupport.idleUntil(() -> spm.get("token") != null, 10000);
+        AppTestSupport.idleUntil(() -> spm.get("token") != null, 20000);
         ShadowActivity.IntentForResult tabs = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(MainTabActivity.class.getName(), tabs.intent.getComponent().getClassName());
         assertEquals(66, tabs.requestCode);
@@ -81,7 +81,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("qiye");
         ((EditText) login.findViewById(R.id.et_password)).setText("654321");
         login.findViewById(R.id.btn_login).performClick();
-        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

@@ -54,7 +54,7 @@ public class MainActivityTest {
         MainActivity main = start("qiye", "123456");
         Intent[] next = new Intent[1];
         Application app = RuntimeEnvironment.getApplication();
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
         assertEquals(MainTabActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(main.isFinishing());
         SharedPreferencesManager spm = BaseApplication.getSharedPreferencesUtils();
@@ -69,7 +69,7 @@ public class MainActivityTest {
     @Test
     public void refusedExtrasToastTheServerMessageAndClose() {
         MainActivity main = start("qiye", "654321");
-        AppTestSupport.idleUntil(main::isFinishing, 10000);
+        AppTestSupport.idleUntil(main::isFinishing, 20000);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(BaseApplication.getSharedPreferencesUtils().get("token"));

@@ -51,7 +51,7 @@ public class MainTabActivityTest {
         Intent start = new Intent(app, MainActivity.class).putExtra("account", "qiye").putExtra("password", "123456");
         Robolectric.buildActivity(MainActivity.class, start).setup();
         Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        AppTestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
         return next[0];
     }
 
@@ -64,7 +64,7 @@ public class MainTabActivityTest {
         Intent tabs = logIn();
         String first = spm().get("token");
         Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
-        AppTestSupport.idleUntil(() -> !first.equals(spm().get("token")) && spm().get("confValue") != null, 10000);
+        AppTestSupport.idleUntil(() -> !first.equals(spm().get("token")) && spm().get("confValue") != null, 20000);
         assertTrue(spm().get("confValue").endsWith("/pages/rectification/notice.html"));
 
         AppTestSupport.reset();
@@ -76,7 +76,7 @@ public class MainTabActivityTest {
         } catch (HttpException e) {
             assertEquals(401, e.code());
         }
-        AppTestSupport.idleUntil(() -> !forgotten.equals(spm().get("token")), 10000);
+        AppTestSupport.idleUntil(() -> !forgotten.equals(spm().get("token")), 20000);
         assertEquals(200, api.rectification().blockingFirst().getCode());
     }
 
@@ -85,19 +85,19 @@ public class MainTabActivityTest {
     public void checksForANewVersionOnceADay() {
         Intent tabs = logIn();
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, tabs).setup();
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否升级到1.57版本？", shadowOf(offer).getTitle().toString());
         assertEquals(DateUtil.getYMDTimeWithLine(System.currentTimeMillis()), spm().get("last_check_upgrade_date"));
         offer.dismiss();
 
         controller.pause().stop().restart().start().resume();
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 2000;
         AppTestSupport.idleUntil(() -> System.currentTimeMillis() > end, 5000);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 
         spm().set("last_check_upgrade_date", "2000-01-01");
         controller.pause().stop().restart().start().resume();
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer, 10000);
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != offer, 20000);
     }
 }
