@@ -365,9 +365,9 @@ public class CommonAddActivity extends BaseInputMethodActivity {
         if (columnName != null && columnName.endsWith("IDs")) {
             columnName = columnName.substring(0, columnName.lastIndexOf("IDs"));
         }
+        final int fieldLimit = columnName != null && columnName.endsWith("ID") ? 1 : 9;
         if (columnName != null && columnName.endsWith("ID")) {
             columnName = columnName.substring(0, columnName.lastIndexOf("ID"));
-            limitSize = 1;
         }
         boolean isRequired = columnInfo.isRequired();
         View inputView = View.inflate(this, R.layout.view_picture_upload, null);
@@ -403,7 +403,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
                 pictureHolderMap.put(fieldName, cacheDataHolder);
             }
         });
-        pictureAdapter.setLimitSize(limitSize);
+        pictureAdapter.setLimitSize(fieldLimit);
         cgvGrid.setAdapter(pictureAdapter);
         pictureDataHolder.setPictureAdapter(pictureAdapter);
         // The holder is registered before getFiles is called, because the files response looks the
@@ -417,13 +417,14 @@ public class CommonAddActivity extends BaseInputMethodActivity {
             // When the grid is full every cell previews. Otherwise the position equal to the image
             // count is treated as the add tile. With limitSize 9 and 3 images, positions 0 to 2
             // preview and position 3 opens the picker.
-            if (imageItemList.size() >= limitSize) {
+            if (imageItemList.size() >= fieldLimit) {
                 previewPicture(fieldName, position);
             } else {
                 if (position == pictureDataHolder.getImageItemList().size()) {
                     // Records which picture field started the picker, because onActivityResult
                     // gets no field name back.
                     currentUsedPictureFiled = fieldName;
+                    limitSize = fieldLimit;
                     selectPicture();
                 } else {
                     previewPicture(fieldName, position);
@@ -456,6 +457,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
             ToastUtils.showShortToast(getApplicationContext(), "图片格式有误，无法预览");
             return;
         }
+        currentUsedPictureFiled = fieldName;
         Intent intent = new Intent(this, ImagePreviewDelActivity.class);
         intent.putExtra("extra_image_items", images);
         // A position past the last image, such as the add tile, falls back to the first image.
@@ -499,8 +501,22 @@ public class CommonAddActivity extends BaseInputMethodActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004 is the picker's result code for returned items. Other results, including those from
-        // the preview screen started with 1003, are ignored here.
+        // 1004 is the picker's result code for returned items; the preview screen (1003) hands back
+        // the items left, and those it dropped are removed with their ids.
+        if (requestCode == 1003 && data != null && pictureHolderMap.get(currentUsedPictureFiled) != null) {
+            PictureDataHolder holder = pictureHolderMap.get(currentUsedPictureFiled);
+            List<String> keptPaths = new ArrayList<>();
+            for (ImageItem item : (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items")) {
+                keptPaths.add(item.path);
+            }
+            for (ImageItem item : new ArrayList<>(holder.getImageItemList())) {
+                if (!keptPaths.contains(item.path)) {
+                    holder.getImageItemList().remove(item);
+                    holder.getIdList().remove(item.pid);
+                }
+            }
+            holder.getPictureAdapter().notifyDataSetChanged();
+        }
         if (resultCode == 1004 && requestCode == REQ_CODE_SELECT_PICTURE) {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -1048,11 +1064,12 @@ public class CommonAddActivity extends BaseInputMethodActivity {
             return;
         }
 
+        final List<ImageItem> sentItems = new ArrayList<>();
         for (ImageItem item : imageItems) {
-            // Items whose path starts with "http" came from getFiles and are already on the
-            // server, so only local picks are compressed and sent. All new files go out in one
-            // multipart request.
-            if (item.path.startsWith("http")) {
+            // Items whose path starts with "http" came from getFiles, and items with a pid were
+            // uploaded by an earlier pick; both are on the server, so only new local picks are
+            // compressed and sent. All new files go out in one multipart request.
+            if (item.path.startsWith("http") || item.pid != null) {
                 continue;
             }
             File file = ImageUtil.getCompressFile(CommonAddActivity.this, item.path);
@@ -1060,6 +1077,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
                 requestParts.add(part);
+                sentItems.add(item);
             }
         }
 
@@ -1073,11 +1091,13 @@ public class CommonAddActivity extends BaseInputMethodActivity {
                             return;
                         }
                         List<FileInfo> fileInfoList = response.getResultInfo();
-                        // Returned file ids are appended to the ids this field already held, and
+                        // Returned file ids (one per part, in order) are appended to the ids this
+                        // field already held and given to the sent items, so a delete can drop them;
                         // checkFileColumnDataOk joins them at save time.
                         ArrayList<String> idList = dataHolder.getIdList();
-                        for (FileInfo item : fileInfoList) {
-                            idList.add(item.getId());
+                        for (int i = 0; i < fileInfoList.size(); i++) {
+                            idList.add(fileInfoList.get(i).getId());
+                            sentItems.get(i).pid = fileInfoList.get(i).getId();
                         }
                         dataHolder.setIdList(idList);
                         pictureHolderMap.put(fieldName, dataHolder);
