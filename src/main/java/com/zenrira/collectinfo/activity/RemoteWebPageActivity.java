@@ -33,6 +33,7 @@ import com.zenrira.collectinfo.common.BaseResponse;
 import com.zenrira.collectinfo.common.BaseSubscriber;
 import com.zenrira.collectinfo.interfaces.OnCancelLongClickListener;
 import com.zenrira.collectinfo.interfaces.OnWebViewInteractListener;
+import com.zenrira.collectinfo.model.LoginAccount;
 import com.zenrira.collectinfo.util.FileUtil;
 import com.zenrira.collectinfo.util.Quicker;
 import com.zenrira.collectinfo.view.SelfTitleBar;
@@ -456,7 +457,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
     public String passInfo2Webview() {
         String res = "";
         if (isLogin()) {
-            res = sharedPreferencesUtils.get("userid") + "#" + sharedPreferencesUtils.get("token");
+            res = sharedPreferencesUtils.get("loginAccount", LoginAccount.class).getId() + "#" + sharedPreferencesUtils.get("token");
         }
         return res;
     }

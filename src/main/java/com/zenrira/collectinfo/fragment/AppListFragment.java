@@ -91,7 +91,7 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
                     && !Quicker.checkPackInfo(remoteApp.getPackageName(), getMyActivity().getApplicationContext())) {
                 AppUtilKt.downLoadApk(remoteApp, getMyActivity());
             } else {
-                ArrayList<RemoteApp> appList = homeAppCollection.getAppList();
+                ArrayList<RemoteApp> appList = sharedPreferencesUtils.get("HOME_APP_COLLECTION", HomeAppCollection.class).getAppList();
                 if (!appList.contains(dataList.get(position))) {
                     appList.add(appList.size() - 1, dataList.get(position));
                     homeAppCollection.setAppList(appList);

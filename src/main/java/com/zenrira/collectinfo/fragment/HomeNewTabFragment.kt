@@ -253,11 +253,11 @@ class HomeNewTabFragment : BaseFragment() {
                                 enterpriseModelList.removeAt(findPosition)
                                 enterpriseModelList.addAll(findPosition, findMenuList)
                             }
-                            // Reassigns a sorted copy ordered by menuConfig.sort. Kotlin's
-                            // sortedBy puts null keys first and keeps the existing order for equal
+                            // Sorts the adapter's list in place by menuConfig.sort. Kotlin's
+                            // sortBy puts null keys first and keeps the existing order for equal
                             // keys, so expanded children with the same sort value stay in their
                             // original order.
-                            enterpriseModelList = enterpriseModelList.sortedBy { s -> s.menuConfig?.sort }.toMutableList()
+                            enterpriseModelList.sortBy { s -> s.menuConfig?.sort }
                             enterpriseModelAdapter?.notifyDataSetChanged()
                         }
                     }
