@@ -39,8 +39,9 @@ public class AllAppActivityTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws ReflectiveOperationException {
         AppTestSupport.reset();
+        HomeNewTabFragmentTest.forgetFileRoots();
     }
 
     /** The list of the tab whose type is given. */

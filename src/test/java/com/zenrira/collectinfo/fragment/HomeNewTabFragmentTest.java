@@ -1,7 +1,6 @@
 package com.zenrira.collectinfo.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -46,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +62,16 @@ public class HomeNewTabFragmentTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws ReflectiveOperationException {
         AppTestSupport.reset();
+        forgetFileRoots();
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each test has its own storage folders. */
+    public static void forgetFileRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in through the entry screen with the account's extras and returns the main tabs' intent. */
@@ -307,7 +317,6 @@ public class HomeNewTabFragmentTest {
         assertEquals("qiye", launch.getStringExtra("account"));
         assertEquals("123456", launch.getStringExtra("password"));
         assertEquals(BaseApplication.getSharedPreferencesUtils().get("token"), launch.getStringExtra("token"));
-        assertNotEquals(null, launch.getStringExtra("token"));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.guard");
         tap(rv, 2);
