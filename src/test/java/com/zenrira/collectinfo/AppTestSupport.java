@@ -1,6 +1,10 @@
 package com.zenrira.collectinfo;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,9 +37,19 @@ public final class AppTestSupport {
         }
     }
 
-    /** Reloads the server's seed and forgets what earlier tests sent. */
+    /**
+     * Reloads the server's seed and forgets what earlier tests sent; also forgets FileProvider's cached roots,
+     * since each test has its own storage folders.
+     */
     public static void reset() {
         startServer();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Object server = System.getProperties().get(SERVER_KEY);
         try {
             server.getClass().getMethod("reset").invoke(server);

@@ -93,10 +93,12 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
         });
         holder.ivDelete.setOnClickListener(v -> {
             // The listener gets the removed index after the item is already gone from the list.
-            if(position == dataList.size() - 1) return;
-            dataList.remove(position);
+            // The row's current place: a drag moves rows without binding them again.
+            int index = holder.getAdapterPosition();
+            if(index == dataList.size() - 1) return;
+            dataList.remove(index);
             if(onItemDeletedListener != null){
-                onItemDeletedListener.onItemDeleted(position);
+                onItemDeletedListener.onItemDeleted(index);
             }
             notifyDataSetChanged();
         });

@@ -39,9 +39,8 @@ public class AllAppActivityTest {
     }
 
     @Before
-    public void reset() throws ReflectiveOperationException {
+    public void reset() {
         AppTestSupport.reset();
-        HomeNewTabFragmentTest.forgetFileRoots();
     }
 
     /** The list of the tab whose type is given. */

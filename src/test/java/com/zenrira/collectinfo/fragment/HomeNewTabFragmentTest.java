@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -46,11 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +59,8 @@ public class HomeNewTabFragmentTest {
     }
 
     @Before
-    public void reset() throws ReflectiveOperationException {
+    public void reset() {
         AppTestSupport.reset();
-        forgetFileRoots();
-    }
-
-    /** FileProvider keeps its roots in a static cache, but each test has its own storage folders. */
-    public static void forgetFileRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Logs in through the entry screen with the account's extras and returns the main tabs' intent. */
@@ -294,6 +283,13 @@ public class HomeNewTabFragmentTest {
         RecyclerView rv2 = grid(again, R.id.appRecyclerView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("[安防助手, 公共检查, 添加]", texts(rv2, R.id.tv_app_name).toString());
+        item(rv2, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pressAndMove(rv2, 0, 1);
+        assertEquals("[公共检查, 安防助手, 添加]", texts(rv2, R.id.tv_app_name).toString());
+        item(rv2, 1).findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[公共检查, 添加]", texts(rv2, R.id.tv_app_name).toString());
     }
 
     /** B6: built-in entries open their screens; a third-party app is launched with the login when installed, else offered for download and install. */
