@@ -28,10 +28,11 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stub server once per JVM on a free port and sets collectinfo.server to it. */
+    /** Starts the stub server once per JVM at collectinfo.server's port (the build reserves one), else a free one. */
     public static synchronized void startServer() {
         if (System.getProperties().get(SERVER_KEY) == null) {
-            StubServer server = StubServer.start(0);
+            String address = System.getProperty("collectinfo.server");
+            StubServer server = StubServer.start(address == null ? 0 : Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
             System.getProperties().put(SERVER_KEY, server);
             System.setProperty("collectinfo.server", "127.0.0.1:" + server.getPort());
         }

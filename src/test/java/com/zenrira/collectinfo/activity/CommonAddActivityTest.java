@@ -73,8 +73,8 @@ public class CommonAddActivityTest {
         assertEquals("单位基本信息", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         AppTestSupport.idleUntil(() -> row(form, "MTZP") != null && grid(form, "MTZP").getCount() == 3 && "东门派出所".equals(spinner(form, "SSPCS", R.id.sp_2).getText().toString())
                 && "南京市".equals(spinner(form, "SSQY", R.id.sp_2).getText().toString()) && "国有".equals(spinner(form, "JJLX", R.id.sp_select).getText().toString()), 8000);
-        assertEquals("张经理", value(form, "FDDBR_XM").getText().toString());
-        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_container).findViewWithTag("FDDBR_XM").findViewById(R.id.iv_necessary).getVisibility());
+        assertEquals("张经理", value(form, "FDDBRXM").getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_container).findViewWithTag("FDDBRXM").findViewById(R.id.iv_necessary).getVisibility());
         assertEquals("城东区和平路1号", value(form, "YYDZ").getText().toString());
         assertTrue(((RadioButton) row(form, "SFZDDW").findViewById(R.id.rb_yes)).isChecked());
         assertEquals("2015-06-01", value(form, "CLRQ").getText().toString());
@@ -87,7 +87,7 @@ public class CommonAddActivityTest {
         assertEquals("该项内容暂不允许编辑", ShadowToast.getTextOfLatestToast());
         assertFalse(spinner(form, "DWLX", R.id.sp_select).isEnabled());
 
-        value(form, "FDDBR_XM").setText("李经理");
+        value(form, "FDDBRXM").setText("李经理");
         value(form, "YYDZ").setText("城西区新街2号");
         ((RadioButton) row(form, "SFZDDW").findViewById(R.id.rb_no)).performClick();
         value(form, "CLRQ").performClick();
@@ -109,7 +109,7 @@ public class CommonAddActivityTest {
         Map<String, Object> saved = serverRow("nb_dwjbxx", "DW1001");
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
-        assertEquals("李经理", saved.get("FDDBR_XM"));
+        assertEquals("李经理", saved.get("FDDBRXM"));
         assertEquals("城西区新街2号", saved.get("YYDZ"));
         assertEquals("0", saved.get("SFZDDW"));
         assertEquals(today, saved.get("CLRQ"));
@@ -126,17 +126,17 @@ public class CommonAddActivityTest {
     public void saveRefusesAnEmptyRequiredFieldAndATooLongValue() throws InterruptedException {
         logIn("qiye");
         CommonAddActivity form = open("nb_dwjbxx", null);
-        AppTestSupport.idleUntil(() -> row(form, "FDDBR_XM") != null, 5000);
-        value(form, "FDDBR_XM").setText("");
+        AppTestSupport.idleUntil(() -> row(form, "FDDBRXM") != null, 5000);
+        value(form, "FDDBRXM").setText("");
         form.findViewById(R.id.tv_confirm).performClick();
         assertEquals("'法定代表人'", ShadowToast.getTextOfLatestToast());
-        value(form, "FDDBR_XM").setText("李经理");
+        value(form, "FDDBRXM").setText("李经理");
         value(form, "FDDBR_LXDH").setText("138000000011");
         Thread.sleep(850);
         form.findViewById(R.id.tv_confirm).performClick();
         assertEquals("'法定代表人联系电话'长度不得超出11位", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertEquals("张经理", serverRow("nb_dwjbxx", "DW1001").get("FDDBR_XM"));
+        assertEquals("张经理", serverRow("nb_dwjbxx", "DW1001").get("FDDBRXM"));
     }
 
     /** A picture column labelled "...ID" takes one picture; it does not cap the other picture columns. */
