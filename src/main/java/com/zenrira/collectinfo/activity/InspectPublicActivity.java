@@ -192,6 +192,8 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
             }
         });
         ms1.setItems(areaParts);
+        // Shows the area the first load asked for (辖区内), as reset does.
+        onClick(btReset);
 
     }
 

@@ -188,6 +188,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
      * that question.
      */
     private void clickPictureItem(int groupPosition, int position) {
+        this.groupPosition = groupPosition;
         Question question = dataList.get(groupPosition);
         if (question == null) return;
         List<ImageItem> localImagList = question.getLocalImagList();
@@ -470,6 +471,20 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 }
             }
         }
+        // The preview hands back the images left; each one it dropped is deleted as the grid's delete does.
+        if (resultCode == ImagePicker.RESULT_CODE_BACK && requestCode == 1003 && data != null) {
+            List<ImageItem> left = (List<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
+            List<String> kept = new ArrayList<>();
+            for (ImageItem item : left) kept.add(item.pid);
+            for (ImageItem item : dataList.get(groupPosition).getLocalImagList()) {
+                if (!kept.contains(item.pid)) {
+                    CommonMediaFile file = new CommonMediaFile();
+                    file.setId(item.pid);
+                    deleteFormImage(file, groupPosition);
+                }
+            }
+            dataList.get(groupPosition).setLocalImagList(left);
+        }
         if (resultCode == RESULT_OK) {
             //录制视频
             if (requestCode == 61 && data != null) {
@@ -678,7 +693,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
             return false;
         }
         isLoadingMore = true;
-        loadData();
+        if (TextUtils.isEmpty(formAnswerId)) loadData(); else loadDataById();
         return true;
     }
 
