@@ -208,18 +208,19 @@ public class InspectionTest {
         pick(records.findViewById(R.id.sp_1), "治安检查");
         pick(records.findViewById(R.id.sp_2), "未整改");
         tap(records.getWindow().getDecorView(), "确定");
-        try { AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1, 5000); } finally {
-        System.out.println("DBG " + rv.getAdapter().getItemCount()+" "+ ((TextView) records.findViewById(R.id.sp_1)).getText()+((TextView) records.findViewById(R.id.sp_2)).getText()); }
+        AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 1, 5000);
         tap(records.findViewById(R.id.tv_right));
         tap(records.getWindow().getDecorView(), "重置");
         tap(records.getWindow().getDecorView(), "确定");
-        try { AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 4, 5000); } finally {
-        System.out.println("DBG2 " + rv.getAdapter().getItemCount()+" "+ ((TextView) records.findViewById(R.id.sp_1)).getText()+((TextView) records.findViewById(R.id.sp_2)).getText() + ShadowToast.getTextOfLatestToast()); }
+        AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 4, 5000);
 
         RemoteWebPageActivity web = next(records, RemoteWebPageActivity.class, waitFor(records, "单位名称：安心开锁服务部"));
         Object bridge = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
         bridge.getClass().getMethod("onWebviewClicked", String.class, String.class).invoke(bridge, "btn", "sign");
         SignActivity sign = next(web, SignActivity.class, null);
+        // Both name <external storage>/testSign.jpg, but each test has its own storage folder and the
+        // statics keep the folder of the test that loaded each class first.
+        RectifyConfirmActivity.path = RemoteWebPageActivity.path;
         tap(sign.getWindow().getDecorView(), "确定");
         assertEquals("您还没有签名", ShadowToast.getTextOfLatestToast());
         View pad = sign.findViewById(R.id.hwv_sign);
@@ -285,7 +286,6 @@ public class InspectionTest {
             tap(from.getWindow().getDecorView(), tapText);
         }
         Intent[] next = new Intent[1];
-        try {
         AppTestSupport.idleUntil(() -> {
             next[0] = shadowOf(from).getNextStartedActivity();
             if (next[0] == null) {
@@ -293,7 +293,6 @@ public class InspectionTest {
             }
             return next[0] != null && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(cls.getName());
         }, 10000);
-        } finally { System.out.println("DBG3 " + cls + " " + ShadowToast.getTextOfLatestToast() + " " + from + from.isFinishing()); }
         lastIntent = next[0];
         return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
