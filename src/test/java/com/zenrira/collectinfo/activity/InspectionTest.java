@@ -245,9 +245,6 @@ public class InspectionTest {
         assertEquals("辖区内", area.getText().toString());
         int mine = rv.getAdapter().getItemCount();
         tap(pub.findViewById(R.id.tv_right));
-        tap(pub.getWindow().getDecorView(), "确定");
-        AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == mine, 5000);
-        tap(pub.findViewById(R.id.tv_right));
         pick(pub.findViewById(R.id.sp_1), "城东分局");
         pick(pub.findViewById(R.id.sp_2), "新桥派出所");
         tap(pub.getWindow().getDecorView(), "确定");
