@@ -21,7 +21,6 @@ import java.io.OutputStream;
 
 public class ImagePicker {
 
-    public static final int REQUEST_CODE_PREVIEW = 1003;
     public static final int RESULT_CODE_ITEMS = 1004;
     public static final int RESULT_CODE_BACK = 1005;
 
@@ -47,10 +46,6 @@ public class ImagePicker {
             instance = new ImagePicker();
         }
         return instance;
-    }
-
-    public ImageLoader getImageLoader() {
-        return imageLoader;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {

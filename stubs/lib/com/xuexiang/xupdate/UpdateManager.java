@@ -66,33 +66,9 @@ public class UpdateManager {
         }).start();
     }
 
-    /** Downloads url into the APK folder; installs it when the listener's onCompleted returns true. */
+    /** Downloads url into the APK folder. */
     public void download(String url, OnFileDownloadListener listener) {
-        _XUpdate.download(url, getApkDir(), fileNameOf(url, "download.apk"), new OnFileDownloadListener() {
-            @Override
-            public void onStart() {
-                listener.onStart();
-            }
-
-            @Override
-            public void onProgress(float progress, long total) {
-                listener.onProgress(progress, total);
-            }
-
-            @Override
-            public boolean onCompleted(File file) {
-                boolean install = listener.onCompleted(file);
-                if (install) {
-                    _XUpdate.startInstallApk(context.getApplicationContext(), file);
-                }
-                return install;
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                listener.onError(throwable);
-            }
-        });
+        _XUpdate.download(url, getApkDir(), fileNameOf(url, "download.apk"), listener);
     }
 
     private static String get(String url) throws IOException {

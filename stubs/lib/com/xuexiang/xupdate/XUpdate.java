@@ -1,7 +1,6 @@
-// Stand-in for the XUpdate library: the entry point, holding the app context and the failure listener.
+// Stand-in for the XUpdate library: the entry point, holding the failure listener.
 package com.xuexiang.xupdate;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +12,6 @@ public class XUpdate {
 
     private static final XUpdate INSTANCE = new XUpdate();
 
-    private Application application;
     private OnUpdateFailureListener onUpdateFailureListener;
 
     public static XUpdate get() {
@@ -22,14 +20,6 @@ public class XUpdate {
 
     public static UpdateManager.Builder newBuild(Context context) {
         return new UpdateManager.Builder(context);
-    }
-
-    public void init(Application application) {
-        this.application = application;
-    }
-
-    public Context getContext() {
-        return application;
     }
 
     public XUpdate setOnUpdateFailureListener(OnUpdateFailureListener listener) {

@@ -27,7 +27,6 @@ public class _XUpdate {
 
     /**
      * Downloads url into dir/fileName on a background thread; the listener hears about it on the main thread.
-     * What onCompleted returns is for the caller (UpdateManager installs when it is true).
      */
     public static void download(String url, String dir, String fileName, OnFileDownloadListener listener) {
         Handler main = new Handler(Looper.getMainLooper());

@@ -21,8 +21,4 @@ public class City {
     public List<County> getCounties() {
         return counties;
     }
-
-    public void setCounties(List<County> counties) {
-        this.counties = counties;
-    }
 }

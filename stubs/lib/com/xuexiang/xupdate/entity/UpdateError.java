@@ -18,10 +18,6 @@ public class UpdateError {
         this.detail = detail;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /** A short text for the user. */
     public String getDisplayMsg() {
         switch (code) {
@@ -44,10 +40,5 @@ public class UpdateError {
     /** The display text with the cause, for logs. */
     public String getDetailMsg() {
         return detail == null ? getDisplayMsg() : getDisplayMsg() + " [" + code + "]: " + detail;
-    }
-
-    @Override
-    public String toString() {
-        return getDetailMsg();
     }
 }

@@ -10,7 +10,7 @@ public interface OnFileDownloadListener {
     /** progress is the fraction done (0..1); total is the size in bytes, or -1 when the server does not say. */
     void onProgress(float progress, long total);
 
-    /** Returns true to have the downloaded APK installed by the library. */
+    /** The file is downloaded; this stand-in does not act on the result. */
     boolean onCompleted(File file);
 
     void onError(Throwable throwable);

@@ -415,7 +415,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
         cgvGrid.setOnItemClickListener((parent, view, position, id) -> {
             ArrayList<ImageItem> imageItemList = pictureDataHolder.getImageItemList();
             // When the grid is full every cell previews. Otherwise the position equal to the image
-            // count is treated as the add tile. With limitSize 9 and 3 images, positions 0 to 2
+            // count is treated as the add tile. With a limit of 9 and 3 images, positions 0 to 2
             // preview and position 3 opens the picker.
             if (imageItemList.size() >= fieldLimit) {
                 previewPicture(fieldName, position);

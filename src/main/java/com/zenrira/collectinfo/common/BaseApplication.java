@@ -3,7 +3,6 @@ package com.zenrira.collectinfo.common;
 import android.app.Application;
 
 import com.lzy.imagepicker.ImagePicker;
-import com.xuexiang.xupdate.XUpdate;
 import com.zenrira.collectinfo.util.SharedPreferencesManager;
 import com.zenrira.collectinfo.util.glid.GlideImageLoader;
 
@@ -11,7 +10,7 @@ import timber.log.Timber;
 
 /**
  * The app's Application: builds the shared ApiService and preferences, and sets up the image
- * picker, the update checker and logging.
+ * picker and logging.
  */
 public class BaseApplication extends Application {
 
@@ -31,8 +30,6 @@ public class BaseApplication extends Application {
         apiService = RetrofitBuilder.build(this, ApiService.class);
 
         ImagePicker.getInstance().setImageLoader(new GlideImageLoader());
-
-        XUpdate.get().init(this);
     }
 
     public static ApiService getApiService() {

@@ -16,7 +16,6 @@ import com.zenrira.collectinfo.common.BaseResponse;
 
 import java.lang.reflect.Field;
 
-import timber.log.Timber;
 
 /**
  * Small static helpers shared by the screens.
@@ -111,7 +110,6 @@ public class Quicker {
         for (String key : new String[]{"token", "loginAccount", "KEY_MARK_LOGIN", "USER_ACCOUNT", "p_key", "password"}) {
             spm.set(key, null);
         }
-        Timber.i("logged out");
         if (!systemSelectExists) {
             activity.startActivity(new Intent(activity, SystemSelectActivity.class));
         }

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,11 +23,8 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.zenrira.collectinfo.AppTestSupport;
 import com.zenrira.collectinfo.R;
 import com.zenrira.collectinfo.common.BaseApplication;
-import com.zenrira.collectinfo.model.ColumnInfo;
+import com.zenrira.collectinfo.fragment.HomeNewTabFragmentTest;
 import com.zenrira.collectinfo.model.CommonRequest;
-import com.zenrira.collectinfo.model.CommonResponse;
-import com.zenrira.collectinfo.model.LoginResult;
-import com.zenrira.collectinfo.util.SharedPreferencesManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,12 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,8 +62,7 @@ public class CommonAddActivityTest {
     /** E1: an enterprise's unit form shows every control type with the stored values, takes edits of each and saves them. */
     @Test
     public void unitFormShowsEditsAndSavesEveryControlType() throws IOException {
-        logIn("qiye");
-        CommonAddActivity form = open("nb_dwjbxx", null);
+        CommonAddActivity form = module(home(), "单位基本信息", CommonAddActivity.class);
         assertEquals("单位基本信息", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
         AppTestSupport.idleUntil(() -> row(form, "MTZP") != null && grid(form, "MTZP").getCount() == 3 && "东门派出所".equals(spinner(form, "SSPCS", R.id.sp_2).getText().toString())
                 && "南京市".equals(spinner(form, "SSQY", R.id.sp_2).getText().toString()) && "国有".equals(spinner(form, "JJLX", R.id.sp_select).getText().toString()), 8000);
@@ -124,8 +117,7 @@ public class CommonAddActivityTest {
     /** E1 checks: an empty required field and a value over its length stop the save with a message. */
     @Test
     public void saveRefusesAnEmptyRequiredFieldAndATooLongValue() throws InterruptedException {
-        logIn("qiye");
-        CommonAddActivity form = open("nb_dwjbxx", null);
+        CommonAddActivity form = module(home(), "单位基本信息", CommonAddActivity.class);
         AppTestSupport.idleUntil(() -> row(form, "FDDBRXM") != null, 5000);
         value(form, "FDDBRXM").setText("");
         form.findViewById(R.id.tv_confirm).performClick();
@@ -139,23 +131,26 @@ public class CommonAddActivityTest {
         assertEquals("张经理", serverRow("nb_dwjbxx", "DW1001").get("FDDBRXM"));
     }
 
-    /** A picture column labelled "...ID" takes one picture; it does not cap the other picture columns. */
+    /**
+     * A picture column labelled "...ID" takes one picture, the others nine; pictures dropped in the preview or
+     * deleted after an upload leave the saved ids, and no pick is uploaded twice.
+     */
     @Test
-    public void onlyTheSinglePictureColumnIsCappedAtOne() {
-        logIn("qiye");
-        CommonAddActivity form = open("nb_cyry", picturesRow(""));
+    public void pictureColumnsCapAndSaveTheirIds() throws IOException {
+        CommonListActivity list = module(home(), "从业人员", CommonListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CommonAddActivity form = Robolectric.buildActivity(CommonAddActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        AppTestSupport.idleUntil(() -> row(form, "XCZP") != null && grid(form, "XCZP").getCount() == 3, 5000);
         grid(form, "ZP").performItemClick(null, 0, 0);
         assertEquals(1, ImagePicker.getInstance().getSelectLimit());
-        grid(form, "XCZP").performItemClick(null, 0, 0);
+        grid(form, "XCZP").performItemClick(null, 2, 2);
         assertEquals(9, ImagePicker.getInstance().getSelectLimit());
-    }
+        shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).getNextStartedActivityForResult();
 
-    /** Pictures dropped in the preview or deleted after an upload leave the saved ids, and no pick is uploaded twice. */
-    @Test
-    public void savedPictureIdsFollowPreviewDeletesAndPicks() throws IOException {
-        logIn("qiye");
-        CommonAddActivity form = open("nb_cyry", picturesRow("IMG-DW1001-1,IMG-DW1001-2"));
-        AppTestSupport.idleUntil(() -> grid(form, "XCZP").getCount() == 3, 5000);
         grid(form, "XCZP").performItemClick(null, 0, 0);
         Intent preview = shadowOf(form).getNextStartedActivityForResult().intent;
         List<ImageItem> shown = (List<ImageItem>) preview.getSerializableExtra("extra_image_items");
@@ -171,30 +166,21 @@ public class CommonAddActivityTest {
         AppTestSupport.idleUntil(form::isFinishing, 5000);
         String[] ids = serverRow("nb_cyry", "CYRY-2").get("XCZP").toString().split(",");
         assertEquals(2, ids.length);
-        assertEquals("IMG-DW1001-2", ids[0]);
+        assertEquals("IMG-CYRY-3", ids[0]);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** Stores a login the way LoginActivity does, with a token from the server's login. */
-    static void logIn(String account) {
-        Map<String, String> params = new HashMap<>();
-        params.put("username", account);
-        params.put("password", "123456");
-        LoginResult result = BaseApplication.getApiService().login(params).blockingFirst().getResultInfo();
-        SharedPreferencesManager spm = BaseApplication.getSharedPreferencesUtils();
-        spm.set("token", result.getToken());
-        spm.set("loginAccount", result.getAccount());
-        spm.set("KEY_MARK_LOGIN", true);
-        spm.set("USER_ACCOUNT", account);
+    /** Logs the enterprise in from the app's start; its home grid has loaded. */
+    static MainTabActivity home() {
+        return HomeNewTabFragmentTest.openHome("qiye").get();
     }
 
-    static CommonAddActivity open(String table, Serializable data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("table_name", table);
-        bundle.putSerializable("data", data);
-        Intent intent = new Intent(BaseApplication.application, CommonAddActivity.class).putExtra("bundle", bundle);
-        return Robolectric.buildActivity(CommonAddActivity.class, intent).setup().get();
+    /** Taps the home grid's module with this name and shows the screen it opens. */
+    static <T extends Activity> T module(MainTabActivity home, String name, Class<T> cls) {
+        RecyclerView grid = HomeNewTabFragmentTest.grid(home, R.id.recycleView);
+        HomeNewTabFragmentTest.tap(grid, HomeNewTabFragmentTest.texts(grid, R.id.tv_name).indexOf(name));
+        return Robolectric.buildActivity(cls, HomeNewTabFragmentTest.next(cls)).setup().get();
     }
 
     static Map<String, Object> serverRow(String table, String id) {
@@ -206,26 +192,6 @@ public class CommonAddActivityTest {
     static void pick(MaterialSpinner spinner, int index) {
         spinner.performClick();
         shadowOf(BaseApplication.application).getLatestListPopupWindow().performItemClick(index);
-    }
-
-    private static CommonResponse picturesRow(String ids) {
-        CommonResponse data = new CommonResponse();
-        data.setColumnList(new ArrayList<>(Arrays.asList(column(1, "ZP", "证件照片ID"), column(2, "XCZP", "现场照片IDs"))));
-        Map<String, Object> row = new HashMap<>();
-        row.put("ID", "CYRY-2");
-        row.put("XCZP", ids);
-        data.setDataList(new ArrayList<>(Collections.singletonList(row)));
-        return data;
-    }
-
-    private static ColumnInfo column(int no, String field, String name) {
-        ColumnInfo column = new ColumnInfo();
-        column.setColumnNo(no);
-        column.setFieldName(field);
-        column.setColumnName(name);
-        column.setCtrlElementType("08");
-        column.setIsShow(true);
-        return column;
     }
 
     private static void submitPicker() {

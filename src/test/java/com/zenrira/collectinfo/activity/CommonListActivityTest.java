@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -51,7 +49,7 @@ public class CommonListActivityTest {
     /** E2: an enterprise's table list pages, previews a picture, deletes after confirming, edits a row and adds one. */
     @Test
     public void tableListPagesPreviewsDeletesEditsAndAdds() {
-        CommonAddActivityTest.logIn("qiye");
+        MainTabActivity home = CommonAddActivityTest.home();
         for (int i = 0; i < 21; i++) {
             JSONObject row = new JSONObject();
             row.put("XM", "员工" + i);
@@ -60,10 +58,7 @@ public class CommonListActivityTest {
             save.setDataList(Collections.singletonList(row));
             BaseApplication.getApiService().saveInfoCommon(save).blockingFirst();
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("table_name", "nb_cyry");
-        CommonListActivity list = Robolectric.buildActivity(CommonListActivity.class,
-                new Intent(BaseApplication.application, CommonListActivity.class).putExtra("bundle", bundle)).setup().get();
+        CommonListActivity list = CommonAddActivityTest.module(home, "从业人员", CommonListActivity.class);
         assertEquals("从业人员列表", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20

@@ -94,15 +94,19 @@ public class InspectionTest {
         assertEquals("检查详情", ((TextView) web.findViewById(R.id.tv_right)).getText().toString());
     }
 
-    /** D1 (POLICEMAN) and D6: a unit's inspection with a wrong answer → rectification order with a deadline and remark. */
+    /** E3, D1 (POLICEMAN) and D6: industry → unit (read-only) → inspection with a wrong answer → rectification order. */
     @Test
     public void policeInspectionWithHazardsIssuesARectificationOrder() {
         Activity industries = next(desktop("jingcha"), AllIndustryActivity.class, "消防检查");
         Activity units = next(industries, EnterpriseListActivity.class, waitFor(industries, "内保单位"));
         Activity unit = next(units, CommonAddActivity.class, waitFor(units, "东城商贸有限公司"));
+        assertEquals(View.INVISIBLE, unit.findViewById(R.id.tv_confirm).getVisibility());
         tap(waitForView(unit, "检查"));
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> text(v).equals("消防检查")));
         QuestionListActivity q = next(unit, QuestionListActivity.class, null);
+        assertEquals(0, bundle().get("formType"));
+        assertEquals("DW1001", bundle().getString("placeId"));
+        assertEquals("nb", bundle().getString("placeType"));
         RecyclerView rv = loaded(q, 20);
         answer(rv, 0, "否");
         assertEquals(View.VISIBLE, item(rv, 0).findViewById(R.id.tv_notice).getVisibility());

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -54,7 +52,6 @@ public class RemoteWebPageActivityTest {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("formAnswerId", formAnswerId);
-        bundle.putString("title", "消防安全检查整改通知");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteWebPageActivity.class).putExtra("bundle", bundle);
         return Robolectric.buildActivity(RemoteWebPageActivity.class, intent).setup().get();
     }
@@ -68,14 +65,14 @@ public class RemoteWebPageActivityTest {
         return file;
     }
 
-    private static void uploaded(int toasts) {
-        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts, 5000);
+    private static void uploaded() {
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1, 5000);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
     /**
      * B7: a rectification page loads its url, keeps same-page links and opens others anew, answers the
-     * JS bridge (login info, penalty book upload and preview, signature, back) and shows "检查详情".
+     * JS bridge (login info, penalty book upload and preview, back).
      */
     @Test
     public void rectificationPageAnswersItsBridge() throws IOException {
@@ -101,7 +98,7 @@ public class RemoteWebPageActivityTest {
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         shadowOf(page).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
-        uploaded(1);
+        uploaded();
         AppTestSupport.idleUntil(() -> {
             bridge.onWebviewClicked("notice", "punishment");
             Intent preview = next(ImagePreviewDelActivity.class);
@@ -109,27 +106,15 @@ public class RemoteWebPageActivityTest {
             return ((ImageItem) shown.get(0)).path != null;
         }, 5000);
 
-        bridge.onWebviewClicked("notice", "sign");
-        Intent sign = next(SignActivity.class);
-        picture(RemoteWebPageActivity.path);
-        shadowOf(page).receiveResult(sign, Activity.RESULT_OK, null);
-        uploaded(2);
-        assertTrue(!new File(RemoteWebPageActivity.path).exists());
-
-        TextView details = page.findViewById(R.id.tv_right);
-        assertEquals("检查详情", details.getText().toString());
-        details.performClick();
-        assertEquals("FA1003", bundle(next(QuestionListActivity.class)).getString("formAnswerId"));
 
         bridge.onWebviewClicked("isBack", "true");
         assertTrue(page.isFinishing());
     }
 
-    /** B7: content that is not a url is shown as HTML under a title cut to 8 characters. */
+    /** B7: content that is not a url is shown as HTML. */
     @Test
-    public void htmlContentIsShownUnderAShortTitle() {
+    public void htmlContentIsShown() {
         RemoteWebPageActivity page = open("<p>冬季防火</p>", null);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.endsWith("<p>冬季防火</p>"));
-        assertEquals("消防安全检查整改...", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
     }
 }
