@@ -63,10 +63,11 @@ public class HomeNewTabFragmentTest {
         AppTestSupport.reset();
     }
 
-    /** Logs in through the entry screen with the account's extras and returns the main tabs' intent. */
+    /** Logs in through the launcher intent with the account's extras and returns the main tabs' intent. */
     public static Intent login(String account) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(app, MainActivity.class).putExtra("account", account).putExtra("password", "123456");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("account", account).putExtra("password", "123456");
         Robolectric.buildActivity(MainActivity.class, launch).setup();
         return next(MainTabActivity.class);
     }
