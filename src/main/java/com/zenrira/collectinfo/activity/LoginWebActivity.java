@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
@@ -93,7 +94,7 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(mChromeClient);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         webSettings.setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
@@ -157,7 +158,9 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            loadError = true;
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
         }
     };
 
@@ -193,7 +196,10 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            // Only the system's own page (the scheme, host and port it was opened at) is located, and not for good.
+            Uri page = Uri.parse(String.valueOf(url)), asking = Uri.parse(origin);
+            callback.invoke(origin, page.getAuthority() != null && page.getAuthority().equals(asking.getAuthority())
+                    && TextUtils.equals(page.getScheme(), asking.getScheme()), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     };
@@ -209,8 +215,8 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE_ITEMS && null != data && null != mCallback4Arr) {
-            Uri[] result = new Uri[]{data.getData()};
+        if (requestCode == RESULT_CODE_ITEMS && null != mCallback4Arr) {
+            Uri[] result = null == data ? null : new Uri[]{data.getData()};
             mCallback4Arr.onReceiveValue(result);
             mCallback4Arr = null;
         }

@@ -65,8 +65,10 @@ public class MainActivity extends AppCompatActivity {
             login();
         } else {
             //200毫秒后跳转
-            (new ScheduledThreadPoolExecutor(1, new BasicThreadFactory.Builder().namingPattern("sp-schedule-pool-%d").daemon(true).build()))
-                    .schedule(this::jump, 200, TimeUnit.MILLISECONDS);
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new BasicThreadFactory.Builder().namingPattern("sp-schedule-pool-%d").daemon(true).build());
+            executor.schedule(this::jump, 200, TimeUnit.MILLISECONDS);
+            // The delayed jump still runs; the thread ends after it.
+            executor.shutdown();
         }
     }
 

@@ -202,7 +202,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
         webView.setWebChromeClient(mChromeClient);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
     }
@@ -211,7 +211,9 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            loadError = true;
+            if (request.isForMainFrame()) {
+                loadError = true;
+            }
         }
 
         @Override
@@ -220,6 +222,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
             if (url.startsWith("scheme:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
+                return true;
             }
             if (url.startsWith("http")) {
                 if (url.contains("?") && url.substring(0, url.indexOf("?")).equals(baseUrl)) {
@@ -296,7 +299,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            callback.invoke(origin, isOwnPage(origin), false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -456,10 +459,20 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
     @JavascriptInterface
     public String passInfo2Webview() {
         String res = "";
-        if (isLogin()) {
+        if (isLogin() && isOwnPage(url)) {
             res = sharedPreferencesUtils.get("loginAccount", LoginAccount.class).getId() + "#" + sharedPreferencesUtils.get("token");
         }
         return res;
+    }
+
+    /**
+     * Whether the address has the scheme, host and port of the server's rectification page (confValue).
+     */
+    private boolean isOwnPage(String address) {
+        Uri own = Uri.parse(String.valueOf(sharedPreferencesUtils.get("confValue")));
+        Uri page = Uri.parse(String.valueOf(address));
+        return own.getAuthority() != null && own.getAuthority().equals(page.getAuthority())
+                && TextUtils.equals(own.getScheme(), page.getScheme());
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -63,10 +64,15 @@ public class LoginWebActivityTest {
         }
     }
 
-    /** A4: storage, then location permissions; a denial toasts. */
+    /** A4: storage, then location permissions; a denial toasts; the page locates only its own system, not for good. */
     @Test
     public void asksForStorageThenLocation() {
         LoginWebActivity web = open();
+        boolean[] allowed = new boolean[2];
+        WebChromeClient chrome = shadowOf((WebView) web.findViewById(R.id.webview)).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1:1/", (origin, allow, retain) -> allowed[0] = allow || retain);
+        chrome.onGeolocationPermissionsShowPrompt("http://" + System.getProperty("collectinfo.server") + "/", (origin, allow, retain) -> allowed[1] = allow && !retain);
+        assertArrayEquals(new boolean[]{false, true}, allowed);
         ShadowActivity shadow = shadowOf(web);
         ShadowActivity.PermissionsRequest storage = shadow.getLastRequestedPermission();
         assertEquals(1, storage.requestCode);
@@ -82,7 +88,10 @@ public class LoginWebActivityTest {
         assertEquals(web.getString(R.string.deny_location), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A4: the page's "android" object recolours the status bar; a load error shows the error view, a tap reloads. */
+    /**
+     * A4: the page's "android" object recolours the status bar; a load error of the page shows the error view
+     * (one of a picture does not), a tap reloads.
+     */
     @Test
     public void bridgeAndErrorView() {
         LoginWebActivity web = open();
@@ -94,10 +103,10 @@ public class LoginWebActivityTest {
 
         String url = shadowOf(webView).getLastLoadedUrl();
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == Uri.class ? Uri.parse(url) : null);
-        client.onReceivedError(webView, request, new WebResourceError() {
+        client.onReceivedError(webView, request(url + "logo.png", false), null);
+        client.onPageFinished(webView, url);
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(webView, request(url, true), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_CONNECT;
@@ -118,6 +127,12 @@ public class LoginWebActivityTest {
         client.onPageFinished(webView, url);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(LoginWebActivityTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? mainFrame : method.getReturnType() == Uri.class ? Uri.parse(url) : null);
     }
 
     private static LoginWebActivity open() {

@@ -2,11 +2,13 @@ package com.zenrira.collectinfo.activity;
 
 import static com.zenrira.collectinfo.fragment.HomeNewTabFragmentTest.bundle;
 import static com.zenrira.collectinfo.fragment.HomeNewTabFragmentTest.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -71,13 +73,15 @@ public class RemoteWebPageActivityTest {
     }
 
     /**
-     * B7: a rectification page loads its url, keeps same-page links and opens others anew, answers the
-     * JS bridge (login info, penalty book upload and preview, back).
+     * B7: a rectification page loads its url, keeps same-page links and opens others anew, hands custom
+     * schemes on, answers the JS bridge (login info for the server's own pages only, penalty book upload
+     * and preview, back); location goes to the server's own pages only.
      */
     @Test
     public void rectificationPageAnswersItsBridge() throws IOException {
         HomeNewTabFragmentTest.login("qiye");
         String base = "http://" + System.getProperty("collectinfo.server") + "/pages/rectification/notice.html";
+        BaseApplication.getSharedPreferencesUtils().set("confValue", base); // as the main tabs store it
         RemoteWebPageActivity page = open(base + "?formAnsId=FA1003", "FA1003");
         WebView webView = page.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
@@ -87,6 +91,14 @@ public class RemoteWebPageActivityTest {
         assertEquals(base + "?formAnsId=FA1003&isHideBtns=true", web.getLastLoadedUrl());
         web.getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:1/pages/law/fire-rules.html");
         assertEquals("http://127.0.0.1:1/pages/law/fire-rules.html", bundle(next(RemoteWebPageActivity.class)).getString("url"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "scheme:app/open"));
+        OnWebViewInteractListener other = (OnWebViewInteractListener) shadowOf((WebView) open("http://127.0.0.1:1/pages/law/fire-rules.html", null)
+                .findViewById(R.id.webview)).getJavascriptInterface("android");
+        assertEquals("", other.passInfo2Webview());
+        boolean[] allowed = new boolean[2];
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:1/", (origin, allow, retain) -> allowed[0] = allow || retain);
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt(Uri.parse(base).buildUpon().path("/").build().toString(), (origin, allow, retain) -> allowed[1] = allow && !retain);
+        assertArrayEquals(new boolean[]{false, true}, allowed);
 
         OnWebViewInteractListener bridge = (OnWebViewInteractListener) web.getJavascriptInterface("android");
         assertEquals("U1001#" + BaseApplication.getSharedPreferencesUtils().get("token"), bridge.passInfo2Webview());
