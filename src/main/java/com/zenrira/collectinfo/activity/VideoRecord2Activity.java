@@ -382,9 +382,10 @@ public class VideoRecord2Activity extends BaseActivity {
 
                 mBtnPlay.setVisibility(View.VISIBLE);
 
-                // Submit and cancel appear only after the thumbnail callback has set imgPath.
+                // Submit and cancel appear only after the thumbnail callback has set imgPath (null
+                // when no thumbnail could be made).
                 FileUtil.getImageForVideo(path, file -> {
-                    imgPath = file.getAbsolutePath();
+                    imgPath = file == null ? null : file.getAbsolutePath();
                     mBtnSubmit.setVisibility(View.VISIBLE);
                     mBtnCancle.setVisibility(View.VISIBLE);
                 });

@@ -37,12 +37,17 @@ public class FileUtil {
     public static File file;
 
     public static Uri getOutputMediaFileUri(Context context, int type) {
+        // Null when no file can be named (the Pictures folder cannot be made, or an unknown type).
+        File mediaFile = getOutputMediaFile(type);
+        if (mediaFile == null) {
+            return null;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider
                     .getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
-                            getOutputMediaFile(type));
+                            mediaFile);
         } else {
-            return Uri.fromFile(getOutputMediaFile(type));
+            return Uri.fromFile(mediaFile);
         }
     }
 
@@ -103,17 +108,21 @@ public class FileUtil {
             if (imageFile != null && imageFile.exists()) {
                 imageFile.delete();
             }
-            try {
+            // Without a decoded frame, a Pictures folder or a written thumbnail, the listener gets null.
+            if (bm == null || imageFile == null) {
+                imageFile = null;
+            } else {
                 bm = resizeBitmap(480, 480, bm);
-                FileOutputStream fos;
-                fos = new FileOutputStream(imageFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                fos.flush();
-                fos.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.flush();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    imageFile = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    imageFile = null;
+                }
             }
 
             try {
@@ -205,10 +214,10 @@ public class FileUtil {
                 dirFile.mkdirs();
             }
             String filePath = imageSavedPath + File.separator + fileName;
-            FileOutputStream fos = new FileOutputStream(filePath);
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            }
             return filePath;
         } catch (Exception e) {
             e.printStackTrace();

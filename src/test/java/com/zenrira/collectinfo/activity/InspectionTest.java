@@ -160,6 +160,16 @@ public class InspectionTest {
     /** D3: record a video under the camera and recorder shadows, submit, upload; the question shows the video cover. */
     @Test
     public void videoEvidenceIsRecordedAndUploaded() {
+        recordAndUploadVideo(true);
+    }
+
+    /** D3 with a video no frame can be decoded from: there is no thumbnail, and the video is still uploaded. */
+    @Test
+    public void videoWithoutADecodableFrameIsStillUploaded() {
+        recordAndUploadVideo(false);
+    }
+
+    private void recordAndUploadVideo(boolean frame) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         QuestionListActivity q = next(desktop("qiye"), QuestionListActivity.class, "消防检查");
@@ -179,7 +189,9 @@ public class InspectionTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        if (frame) {
+            ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
         AppTestSupport.idleUntil(() -> rec.findViewById(R.id.mBtnSubmit).getVisibility() == View.VISIBLE, 5000);
         tap(rec.findViewById(R.id.mBtnSubmit));
