@@ -72,7 +72,7 @@ public class LocationUtil {
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 // Any cached fix is reported at once through updateLastLocation, before live
@@ -81,7 +81,10 @@ public class LocationUtil {
             }
             // A minimum time of 0 and distance of 0 ask for every update the provider produces.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocationListener);
-        } else {
+        } else if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            // GPS needs the fine permission; with only the coarse one and no network provider, nothing
+            // is registered.
             Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
                 locationHelper.updateLastLocation(location);
@@ -103,7 +106,7 @@ public class LocationUtil {
                 if (addres.getMaxAddressLineIndex() >= 2) {
                     address =  addres.getAddressLine(1) + addres.getAddressLine(2);
                 } else {
-                    address = addres.getAddressLine(1);
+                    address = addres.getAddressLine(addres.getMaxAddressLineIndex() == 1 ? 1 : 0);
                 }
             }
 
