@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
     public static final String YYYY_MM_DD = "yyyy-MM-dd";
@@ -238,12 +239,13 @@ public class DateUtil {
      * 由时间字符串(yyyy-MM-dd HH:mm)转换成UTC格式时间
      */
     public static String getUTC(String data) {
-        data += ":14";
+        data += ":00";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf0.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = sdf.parse(data);
-            return sdf0.format(date).replace("000", "128");
+            return sdf0.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
