@@ -72,7 +72,6 @@ public class RetrofitBuilder {
                 // the client. A null token sends empty headers.
                 String token = BaseApplication.getSharedPreferencesUtils().get(Keys.TOKEN);
                 Request request = chain.request().newBuilder().addHeader("Content-Type", "application/json; charset=UTF-8")
-                        .addHeader("Accept-Encoding", "gzip, deflate")
                         .addHeader("Connection", "keep-alive")
                         .addHeader("Accept", "*/*")
                         .addHeader("Cookie", "setUris cookies here")
@@ -97,8 +96,9 @@ public class RetrofitBuilder {
                     // show the toast on the main thread without blocking the network thread
                     new Handler(Looper.getMainLooper()).post(() ->
                             ToastUtils.showShortToast(context, "无法连接到服务器，请稍后再试"));
+                    // The error goes on to the caller, so its onError sees the timeout or failure itself.
+                    throw e;
                 }
-                return null;
             });
 
             okHttpClient = httpClientBuilder.build();
