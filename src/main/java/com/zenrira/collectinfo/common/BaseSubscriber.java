@@ -64,10 +64,11 @@ public abstract class BaseSubscriber<T> implements Observer<T> {
      */
     @Override
     public void onSubscribe(Disposable disposable) {
-        // When offline, this shows a toast and calls onComplete, then returns before any dialog is
-        // shown.
+        // When offline, this shows a toast, cancels the request and calls onComplete, then returns
+        // before any dialog is shown.
         if (mContext != null && !Quicker.isNetworkConnected(mContext.get())) {
             ToastUtils.showShortToast(activity, "网络信号较差，请稍后重试");
+            disposable.dispose();
             onComplete();
             return;
         }

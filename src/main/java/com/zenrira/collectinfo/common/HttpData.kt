@@ -56,26 +56,31 @@ class HttpData {
         obs?.subscribeOn(Schedulers.newThread())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(object : Observer<BaseResponse<T>> {
+                    private var disposable: Disposable? = null
+
                     override fun onComplete() {
                         callBack.onComplete()
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposable = d
                         // The network check happens at subscription; when offline, the user gets a
-                        // toast and the callback gets onComplete.
+                        // toast, the request is cancelled and the callback gets onComplete.
                         if (!Quicker.isNetworkConnected(BaseApplication.application)) {
                             ToastUtils.showShortToast(BaseApplication.application, "网络信号较差，请稍后重试")
+                            d.dispose()
                             onComplete()
                         }
                     }
 
                     override fun onNext(t: BaseResponse<T>) {
                         // A failed response never reaches handleResponse or handleBaseResponse; it
-                        // goes to callBack.onError with msg as the message.
+                        // goes to callBack.onError with msg as the message, and no onComplete follows.
                         if (Quicker.somethingHappened(t)) {
                             if (!TextUtils.isEmpty(t.msg) && toastErrorMsg) {
                                 ToastUtils.showShortToast(BaseApplication.application, t.msg)
                             }
+                            disposable?.dispose()
                             onError(Throwable(t.msg))
                             return
                         }
