@@ -48,9 +48,12 @@ public class AllAppAdapter extends RecyclerView.Adapter<AllAppAdapter.MyViewHold
         Context context = holder.itemView.getContext();
         holder.tvName.setText(appIntroduction.getAppName());
         holder.tvDes.setText(appIntroduction.getAppIntroduction());
-        // Without an image file, no icon load is started for this row.
+        // Without an image file, a null load shows the blank placeholder instead of the icon a
+        // recycled holder still carries.
         if (appIntroduction.getImageFile() != null) {
             GlideImgManager.load(context, appIntroduction.getImageFile().getFilePath(), holder.ivIcon);
+        } else {
+            GlideImgManager.load(context, null, holder.ivIcon);
         }
         boolean shouldDisable = false;
         if(homeAppCollection != null){
@@ -68,6 +71,8 @@ public class AllAppAdapter extends RecyclerView.Adapter<AllAppAdapter.MyViewHold
                 holder.tvAdd.setEnabled(!shouldDisable);
                 holder.tvAdd.setText(context.getResources().getString(R.string.add));
             } else {
+                // A recycled holder may still carry the disabled add button of an added app.
+                holder.tvAdd.setEnabled(true);
                 holder.tvAdd.setText(context.getResources().getString(R.string.download));
                 holder.tvAdd.setBackground(context.getDrawable(R.drawable.shape_round_border_blue_solid_white_1_r3));
                 holder.tvAdd.setTextColor(context.getResources().getColor(R.color.color_blue_0F73EE));

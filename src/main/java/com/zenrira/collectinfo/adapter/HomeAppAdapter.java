@@ -67,6 +67,9 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
         } else {
             if (appIntroduction.getImageFile() != null) {
                 GlideImgManager.load(holder.itemView.getContext(), appIntroduction.getImageFile().getFilePath(), holder.ivIcon);
+            } else {
+                // A null load drops the icon a recycled holder still carries.
+                GlideImgManager.load(holder.itemView.getContext(), null, holder.ivIcon);
             }
         }
         // The delete icon shows only in long-press mode, and never on the last entry.

@@ -69,7 +69,8 @@ public class AllAppActivityTest {
         HomeNewTabFragmentTest.install("com.example.train");
         HomeNewTabFragmentTest.install("com.example.office0");
         HomeNewTabFragmentTest.tap(grid(tab.get(), R.id.appRecyclerView), 3);
-        AllAppActivity all = Robolectric.buildActivity(AllAppActivity.class, next(AllAppActivity.class)).setup().get();
+        ActivityController<AllAppActivity> allApps = Robolectric.buildActivity(AllAppActivity.class, next(AllAppActivity.class)).setup();
+        AllAppActivity all = allApps.get();
         TabLayout tabs = all.findViewById(R.id.tablayout);
         AppTestSupport.idleUntil(() -> tabs.getTabCount() == 2, 5000);
         assertEquals("办公服务", tabs.getTabAt(1).getText().toString());
@@ -93,5 +94,12 @@ public class AllAppActivityTest {
         assertEquals("下载", download.getText().toString());
         download.performClick();
         assertTrue(next(HomeNewTabFragmentTest::isInstall).getData().getPath().endsWith("com.example.office1.apk"));
+
+        // An added app removed from the device: back on the list, its row offers the download again.
+        shadowOf(all.getPackageManager()).deletePackage("com.example.office0");
+        allApps.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("下载", button(office, "值班表").getText().toString());
+        assertTrue(button(office, "值班表").isEnabled());
     }
 }
