@@ -136,6 +136,10 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
                             onPictureNameClickCallback?.onPictureClick(list[position])
                         }
                     }
+                } else {
+                    // A recycled row may still hold the pictures of the row it showed before.
+                    listView.adapter = null
+                    listView.onItemClickListener = null
                 }
             }
             else -> {

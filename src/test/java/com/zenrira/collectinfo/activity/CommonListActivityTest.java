@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,14 @@ public class CommonListActivityTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20
                 && rows.findViewHolderForAdapterPosition(0) != null && "性别: 男".equals(cell(rows, 0, "XB").getText().toString()), 5000);
+        for (int step = 0; step < 8; step++) {
+            rows.scrollBy(0, 300);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                // Only the first row has a picture, whichever row's holder the others reuse.
+                ListAdapter shown = ((ListView) ((LinearLayout) rows.getChildAt(i).findViewWithTag("ZP")).getChildAt(1)).getAdapter();
+                assertTrue(rows.getChildAdapterPosition(rows.getChildAt(i)) == 0 || shown == null || shown.isEmpty());
+            }
+        }
         rows.scrollBy(0, 100000);
         AppTestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == 23, 5000);
 
