@@ -119,13 +119,16 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
     }
 
     private void loadData() {
+        // The page asked for: a refresh may reset the shared one before this answer comes, and
+        // then the answer is stale.
+        final int page = pageNo;
         apiService.listAppByType(pageNo, pageSize, pageType)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<PagingSearch<RemoteApp>>>(getMyActivity(), firstLoad) {
                     @Override
                     protected void handleResponse(BaseResponse<PagingSearch<RemoteApp>> response) {
-                        if (Quicker.somethingHappened(response)) {
+                        if (Quicker.somethingHappened(response) || page != pageNo) {
                             return;
                         }
                         PagingSearch<RemoteApp> resultInfo = response.getResultInfo();
@@ -139,6 +142,10 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
                                 dataList.addAll(records);
                                 mAdapter.notifyDataSetChanged();
                                 haveMoreData = total > dataList.size();
+                                // Only a page that arrived moves on to the next one.
+                                if (haveMoreData) {
+                                    pageNo++;
+                                }
                             }
                         }
                     }
@@ -146,7 +153,7 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        if (pageNo == 1) {
+                        if (page == 1) {
                             firstLoad = false;
                             mRefreshLayout.endRefreshing();
                         }
@@ -154,9 +161,6 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
                             mRefreshLayout.endLoadingMore();
                         }
                         isLoadingMore = false;
-                        if (haveMoreData) {
-                            pageNo++;
-                        }
                     }
                 });
     }

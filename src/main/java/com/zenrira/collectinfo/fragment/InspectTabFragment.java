@@ -158,13 +158,17 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
         if (loginAccount == null) {
             return;
         }
+        // The page and filter asked for: a refresh or another filter may change the shared ones
+        // before this answer comes, and then the answer is stale.
+        final int page = pageNo;
+        final String status = recOrderStatus;
         apiService.getPageInspectRecord(pageNo, pageSize, recOrderStatus, "")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<PagingSearch<InspectRecord>>>(getMyActivity(), firstLoad) {
                     @Override
                     protected void handleResponse(BaseResponse<PagingSearch<InspectRecord>> response) {
-                        if (Quicker.somethingHappened(response)) {
+                        if (Quicker.somethingHappened(response) || page != pageNo || !status.equals(recOrderStatus)) {
                             return;
                         }
                         PagingSearch<InspectRecord> resultInfo = response.getResultInfo();
@@ -178,6 +182,10 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
                                 dataList.addAll(records);
                                 mAdapter.notifyDataSetChanged();
                                 haveMoreData = total > dataList.size();
+                                // Only a page that arrived moves on to the next one.
+                                if (haveMoreData) {
+                                    pageNo++;
+                                }
                             }
                         }
                     }
@@ -185,7 +193,7 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
                     @Override
                     public void onComplete() {
                         super.onComplete();
-                        if (pageNo == 1) {
+                        if (page == 1) {
                             firstLoad = false;
                             mRefreshLayout.endRefreshing();
                         }
@@ -193,9 +201,6 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
                             mRefreshLayout.endLoadingMore();
                         }
                         isLoadingMore = false;
-                        if (haveMoreData) {
-                            pageNo++;
-                        }
                     }
                 });
     }

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,6 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -130,6 +137,31 @@ public class MainTabsTest {
         AppTestSupport.idleUntil(() -> "符合安全标准".equals(text(result.getWindow().getDecorView(), R.id.tv_result)), 5000);
         result.findViewById(R.id.tv_complete).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    /** F2: when a later filter's records come before an earlier filter's, the list keeps the later one. */
+    @Test
+    public void inspectTabKeepsTheLastFilterWhenAnswersCross() {
+        View inspect = tab(openTabs("jingcha").get(), R.id.vg_tab_inspect, InspectTabFragment.class);
+        RecyclerView list = inspect.findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 4, 5000);
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.from(held::add));
+        try {
+            inspect.findViewById(R.id.tv_right).performClick();
+            ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.findViewWithTag("2").performClick();
+            menu.getChildAt(0).performClick();
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
+        // The requests run in reverse: "全部" is answered first, then "安全".
+        for (int i = held.size() - 1; i >= 0; i--) {
+            held.get(i).run();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("全部", text(inspect, R.id.tv_right));
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     /** F2, ENTERPRISE: "新增检查" asks for the inspection type and starts that questionnaire for the own unit. */
