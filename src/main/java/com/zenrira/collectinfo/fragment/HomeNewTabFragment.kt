@@ -92,7 +92,7 @@ class HomeNewTabFragment : BaseFragment() {
         // The spinner is cleared after 500 ms whether or not the requests have finished.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadData()//加载数据
             //设置刷新状态 延迟关闭刷新状态
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).postDelayed({ requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false }, 500)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).postDelayed({ view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false }, 500)
         }
 
         requireView().findViewById<SelfRecyclerView>(R.id.recycleView).addOnItemTouchListener(object : OnDragRecyclerViewTouchListener(requireView().findViewById<SelfRecyclerView>(R.id.recycleView)) {
@@ -266,8 +266,8 @@ class HomeNewTabFragment : BaseFragment() {
                         super.onComplete()
                         // The refresh layout is made visible only when the request completes.
                         // RxJava calls onError instead of onComplete on failure, so this line is
-                        // skipped then.
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
+                        // skipped then. The view is gone if the user left before the answer came.
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.VISIBLE
                     }
                 })
     }
@@ -294,7 +294,7 @@ class HomeNewTabFragment : BaseFragment() {
 
                     override fun onComplete() {
                         super.onComplete()
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).visibility = View.VISIBLE
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.visibility = View.VISIBLE
                     }
                 })
     }
@@ -369,8 +369,9 @@ class HomeNewTabFragment : BaseFragment() {
                         }
 
                         val addVirApp = RemoteApp()
-                        addVirApp.appName = getString(R.string.home_add)
-                        addVirApp.packageName = getString(R.string.local_package_name)
+                        // The activity's strings: the fragment may be detached when the answer comes.
+                        addVirApp.appName = myActivity.getString(R.string.home_add)
+                        addVirApp.packageName = myActivity.getString(R.string.local_package_name)
                         // The add entry is appended only if an equal entry isn't already in the
                         // list, so repeated loads don't add a second one.
                         val ok = (appList).contains(addVirApp)
@@ -440,7 +441,8 @@ class HomeNewTabFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<BaseResponse<ArrayList<HomeBannerItem>>>() {
                     override fun handleResponse(t: BaseResponse<ArrayList<HomeBannerItem>>?) {
-                        if (Quicker.somethingHappened(t)) {
+                        // Nothing to show once the user left before the answer came.
+                        if (Quicker.somethingHappened(t) || view == null) {
                             return
                         }
                         val data = t?.resultInfo
@@ -469,6 +471,10 @@ class HomeNewTabFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<BaseResponse<PagingSearch<PublicNotice>>>() {
                     override fun handleResponse(t: BaseResponse<PagingSearch<PublicNotice>>?) {
+                        // Nothing to show once the user left before the answer came.
+                        if (view == null) {
+                            return
+                        }
                         if (Quicker.somethingHappened(t)) {
                             // On failure or with no records, the whole container of the scrolling
                             // text is hidden.

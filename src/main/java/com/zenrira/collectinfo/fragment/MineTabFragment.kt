@@ -108,7 +108,9 @@ class MineTabFragment : BaseFragment() {
                         fileInfo.filePath = path
                         loginAccount?.fileObj = response?.resultInfo
                         sharedPreferencesUtils.set("loginAccount", loginAccount)
-                        GlideImgManager.setAvatar(context, path, requireView().findViewById(R.id.ivAvatar))
+                        // The view is gone when the user left before the answer came; the saved
+                        // account above still carries the new avatar.
+                        view?.let { GlideImgManager.setAvatar(context, path, it.findViewById(R.id.ivAvatar)) }
                         ToastUtils.showShortToast(context, "上传成功")
                     }
                 })
@@ -158,8 +160,8 @@ class MineTabFragment : BaseFragment() {
                             return
                         }
                         val count = response?.resultInfo ?: 0
-                        requireView().findViewById<CommonItemView>(R.id.civNotice)
-                                .setRightText(if (count > 0) count.toString() else "")
+                        view?.findViewById<CommonItemView>(R.id.civNotice)
+                                ?.setRightText(if (count > 0) count.toString() else "")
                     }
                 })
     }

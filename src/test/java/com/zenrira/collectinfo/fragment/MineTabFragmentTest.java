@@ -55,9 +55,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The Mine tab and the screens it opens, reached from a login as the app starts (qiye / 123456). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,26 @@ public class MineTabFragmentTest {
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "me.jpg"))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        pickAvatar();
+        AppTestSupport.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        String path = spm.get("loginAccount", LoginAccount.class).getFileObj().getFilePath();
+        assertTrue(path, path.endsWith(".jpg"));
+
+        // Picked again, and the screen left before the answer comes: no crash, the account keeps the new one.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            pickAvatar();
+            tabsController.pause().stop().destroy();
+            AppTestSupport.idleUntil(() -> !path.equals(spm.get("loginAccount", LoginAccount.class).getFileObj().getFilePath()), 5000);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals(Collections.emptyList(), errors);
+    }
+
+    /** Taps the avatar, picks the first picture in the picker and hands it back to the tab. */
+    private void pickAvatar() {
         mine.requireView().findViewById(R.id.ivAvatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
@@ -119,9 +143,6 @@ public class MineTabFragmentTest {
         GridView grid = (GridView) root.getChildAt(1);
         grid.performItemClick(null, 0, 0);
         shadowOf(tabs).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppTestSupport.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        String path = spm.get("loginAccount", LoginAccount.class).getFileObj().getFilePath();
-        assertTrue(path, path.endsWith(".jpg"));
     }
 
     /** A7: the local checks (a wrong old password among them) send nothing; then the server; the stored password follows. */
