@@ -149,12 +149,12 @@ public class SelfTitleBar extends RelativeLayout implements  View.OnClickListene
     }
 
     private void setTitleTextDrawableLeft() {
-        if(leftImage == -1) {
+        if(centerImage == -1) {
             return;
         }
         Drawable img = getResources().getDrawable(centerImage);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-        tvLeft.setCompoundDrawables(null, null, img, null);
+        tvTitle.setCompoundDrawables(img, null, null, null);
     }
 
     public void setRightImage(int rightImage) {
