@@ -284,15 +284,15 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
      * 单选框状态
      */
     private void refreshSingleSelect(MyViewHolder holder, List<SelectionOption> options, int position, boolean allowed) {
-        if (options == null) {
-            return;
-        }
         // The old listener is removed before clearCheck and removeAllViews; otherwise clearing a
         // recycled group would fire it and overwrite the checked flags and notice state of the
         // question bound before.
         holder.radioGroup.setOnCheckedChangeListener(null);
         holder.radioGroup.clearCheck();
         holder.radioGroup.removeAllViews();
+        if (options == null) {
+            return;
+        }
         for (int i = 0; i < options.size(); i++) {
             final SelectionOption option = options.get(i);
             RadioButton radioButton = new RadioButton(activity.get());
@@ -360,12 +360,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
      * 复选框状态
      */
     private void refreshMultiSelect(MyViewHolder holder, List<SelectionOption> options, int position, boolean allowed) {
-        if (options == null) {
-            return;
-        }
         holder.radioGroup.setOnCheckedChangeListener(null);
         holder.radioGroup.clearCheck();
         holder.radioGroup.removeAllViews();
+        if (options == null) {
+            return;
+        }
         for (int i = 0; i < options.size(); i++) {
             final SelectionOption option = options.get(i);
             CheckBox checkBox = new CheckBox(activity.get());
@@ -383,14 +383,15 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 SelectionOption selectionOption = options.get(buttonView.getId());
                 selectionOption.setChecked(isChecked);
                 holder.tvNotice.setVisibility(View.GONE);
-                //是否已找到正确答案
+                //是否已找到正确答案: over all options, so a wrong option listed before the first
+                // correct one is judged too
                 boolean find = false;
+                for (SelectionOption item : options) {
+                    find = find || item.getCorrect();
+                }
                 boolean showNotice = false;
                 for (int i1 = 0; i1 < options.size(); i1++) {
                     SelectionOption selectionOption1 = options.get(i1);
-                    if (!find) {
-                        find = selectionOption1.getCorrect();
-                    }
                     showNotice = checkMultiShowNotic(showNotice, selectionOption1, find);
                     holder.tvNotice.setVisibility(showNotice && allowed ? View.VISIBLE : View.GONE);
                     if (showNotice) {
@@ -405,9 +406,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Once find is true, any option whose checked state differs from its correct flag makes the
-     * result true, and it stays true for the pass. Example: A wrong, B correct, C wrong, with B
-     * and C checked: C sets it true.
+     * When find is true (the question has a correct option), any option whose checked state
+     * differs from its correct flag makes the result true, and it stays true for the pass.
+     * Example: A wrong, B correct, C wrong, with A and B checked: A sets it true.
      */
     private boolean checkMultiShowNotic(boolean showNotice, SelectionOption selectionOption, boolean find) {
         boolean correct = selectionOption.getCorrect();
@@ -425,11 +426,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
      */
     private void refreshInputQuestion(MyViewHolder holder, Context context, QuestionTypedElement element) {
         List<FillBlankOption> fillBlankItems = element.getFillBlankItems();
+        // Cleared first because the holder may come recycled from another fill-in question.
+        holder.llInputContainer.removeAllViews();
         if (fillBlankItems == null) {
             return;
         }
-        // Cleared first because the holder may come recycled from another fill-in question.
-        holder.llInputContainer.removeAllViews();
         for (int i = 0; i < fillBlankItems.size(); i++) {
             FillBlankOption fillBlankOption = fillBlankItems.get(i);
             View itemInputView = LayoutInflater.from(context).inflate(R.layout.view_question_input,
