@@ -77,6 +77,8 @@ public class GlideImgManager {
         }
         if (StringUtils.isEmpty(url)) {
             imageView.setImageResource(R.drawable.avatar_default);
+            // The view no longer shows the last url, so asking for it again loads it.
+            imageView.setTag(R.id.common_img_tag_id, null);
         } else {
             // The tag holds the last url requested for this view, so asking again for the same url
             // returns without a new load.
