@@ -30,6 +30,7 @@ public class CommonInfoView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonInfoView);
         if (typedArray != null) {
             tvLeft.setText(typedArray.getString(0));
+            typedArray.recycle();
         }
     }
 

@@ -94,7 +94,7 @@ public class ImageGroup extends LinearLayout {
         // A limit of 0 or less means no limit.
         if (getCount() >= limits && limits > 0) {//限制添加
             if (onLimitsExceedListener != null) {
-                onLimitsExceedListener.onLimitsExceed(limits, getChildCount());
+                onLimitsExceedListener.onLimitsExceed(limits, getCount());
             }
             return false;
         }

@@ -42,6 +42,7 @@ public class ShowDetailView extends LinearLayout {
             } else {
                 vline.setVisibility(GONE);
             }
+            ta.recycle();
         }
     }
 
