@@ -137,6 +137,9 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
 
         apiService.getPageInfoCommon(commonRequest).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<BaseResponse<CommonResponse>>(this) {
+                    // Set once this page's rows are in; only then may the page number advance.
+                    private var loaded = false
+
                     override fun handleResponse(t: BaseResponse<CommonResponse>?) {
                         if (Quicker.somethingHappened(t)) {
                             return
@@ -177,19 +180,20 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
                             // list holds 20, 40 and 45 rows, so only the third response ends
                             // further loading.
                             haveMoreData = total > dataList.size
+                            loaded = true
                         }
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        onListComplete()
+                        onListComplete(loaded)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        // RxJava calls either onComplete or onError, never both, so the dialog is
-                        // dismissed here as well.
-                        dismissDialog()
+                        // RxJava calls either onComplete or onError, never both, so a failed request
+                        // ends the loading state here as well and keeps its page for the next try.
+                        onListComplete(false)
                     }
                 })
     }
@@ -237,6 +241,11 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
                 }
             }
 
+            // Also ends the loading dialog when no file or no web address came back to preview.
+            override fun onComplete() {
+                dismissDialog()
+            }
+
             override fun onError(e: Throwable) {
                 super.onError(e)
                 dismissDialog()
@@ -244,7 +253,7 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
         })
     }
 
-    private fun onListComplete() {
+    private fun onListComplete(loaded: Boolean) {
         dismissDialog()
         if (pageNo == 1) {
             firstLoad = false
@@ -254,10 +263,10 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
             mRefreshLayout!!.endLoadingMore()
         }
         isLoadingMore = false
-        if (haveMoreData) {
-            // The page number advances only after a load finishes and more rows remain, so the
-            // next loadData asks for the following page. When nothing remains it stays put and
-            // onBgaLoadingMore refuses further loads.
+        if (loaded && haveMoreData) {
+            // The page number advances only after a page's rows came in and more rows remain, so
+            // the next loadData asks for the following page. A failed page is asked for again;
+            // when nothing remains it stays put and onBgaLoadingMore refuses further loads.
             pageNo++
         }
     }

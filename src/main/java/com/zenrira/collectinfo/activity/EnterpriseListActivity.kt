@@ -108,6 +108,9 @@ class EnterpriseListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefresh
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<BaseResponse<CommonResponse>>(this) {
+                    // Set once this page's rows are in; only then may the page number advance.
+                    private var loaded = false
+
                     override fun handleResponse(t: BaseResponse<CommonResponse>?) {
                         // On an error response the list, paging and haveMoreData keep their
                         // previous values.
@@ -139,21 +142,22 @@ class EnterpriseListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefresh
 
                             //是否还有更多
                             haveMoreData = count > dataList.size
+                            loaded = true
                         }
                     }
 
                     override fun onComplete() {
                         super.onComplete()
 
-                        onListComplete()
+                        onListComplete(loaded)
                     }
 
-                    // Errors skip onListComplete, so pageNo stays where it was and the same page
-                    // is requested again.
+                    // An error ends the loading state too, and pageNo stays where it was, so the
+                    // same page is requested again.
                     override fun onError(e: Throwable) {
                         super.onError(e)
 
-                        dismissDialog()
+                        onListComplete(false)
                     }
                 })
     }
@@ -201,7 +205,7 @@ class EnterpriseListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefresh
     /**
      * 列表请求完成
      */
-    private fun onListComplete() {
+    private fun onListComplete(loaded: Boolean) {
         dismissDialog()
         //结束刷新
         if (pageNo == 1) {
@@ -214,11 +218,11 @@ class EnterpriseListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefresh
         }
         isLoadingMore = false
         //页码加1
-        if (haveMoreData) {
-            // Paging advances only after a request completes and more rows remain, so the next
-            // load asks for the following page; a refresh resets it to 1. With a total of 45 and
-            // pageSize 20, pages 1 and 2 leave 20 and 40 rows (less than 45), and page 3 brings
-            // 45, which stops further loads.
+        if (loaded && haveMoreData) {
+            // Paging advances only after a page's rows came in and more rows remain, so the next
+            // load asks for the following page and a failed page is asked for again; a refresh
+            // resets it to 1. With a total of 45 and pageSize 20, pages 1 and 2 leave 20 and 40
+            // rows (less than 45), and page 3 brings 45, which stops further loads.
             pageNo++
         }
     }

@@ -226,6 +226,9 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<PagingSearch<InspectRecord>>>(this, firstLoad) {
+                    // Set once this page's records are in; only then may pageNo advance.
+                    private boolean loaded;
+
                     @Override
                     protected void handleResponse(BaseResponse<PagingSearch<InspectRecord>> response) {
                         if (Quicker.somethingHappened(response)) return;
@@ -243,6 +246,7 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
                                 // loaded (more), page 2 leaves 40 (more), and page 3 leaves 45 (no
                                 // more).
                                 haveMoreData = total > dataList.size();
+                                loaded = true;
                             }
                         }
                     }
@@ -252,7 +256,7 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
                         super.onComplete();
                         // pageNo advances here, after handleResponse has used it, so the next
                         // loadData asks for the following page. It stays put once nothing more
-                        // remains.
+                        // remains, and after a failed page, which is asked for again.
                         if (pageNo == 1) {
                             firstLoad = false;
                             mRefreshLayout.endRefreshing();
@@ -261,9 +265,18 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
                             mRefreshLayout.endLoadingMore();
                         }
                         isLoadingMore = false;
-                        if (haveMoreData) {
+                        if (loaded && haveMoreData) {
                             pageNo++;
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the indicators and frees load-more as well.
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
                     }
                 });
 
@@ -291,9 +304,9 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
                 isSelectAll = TextUtils.isEmpty(selectOrgId);
             }
             loadFirst();
-        } else if (v.getId() == R.id.btn_cancel) {
+        } else if (v.getId() == R.id.btn_cancel && areaParts != null) {
             // Reset only moves the spinners back to within jurisdiction. The query fields and the
-            // list change when confirm is pressed.
+            // list change when confirm is pressed. Without the area list there is nothing to reset.
             ms1.setSelectedIndex(1);
             ms2.setItems(areaParts.get(1).getPoliceStation());
             ms2.setSelectedIndex(0);

@@ -99,6 +99,48 @@ public class CommonListActivityTest {
                 .blockingFirst().getResultInfo().getPageDataResult().getTotal());
     }
 
+    /** A failed page comes on the next pull, and a picture whose file is gone leaves no loading dialog up. */
+    @Test
+    public void failedPageAndMissingPictureEndTheirLoading() {
+        MainTabActivity home = CommonAddActivityTest.home();
+        JSONObject gone = new JSONObject();
+        gone.put("ID", "CYRY-2");
+        gone.put("ZP", "IMG-GONE"); // a picture file the server does not have
+        save(gone);
+        for (int i = 0; i < 20; i++) {
+            JSONObject row = new JSONObject();
+            row.put("XM", "员工" + i);
+            row.put("DWID", "DW1001");
+            save(row);
+        }
+        CommonListActivity list = CommonAddActivityTest.module(home, "从业人员", CommonListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 20
+                && rows.findViewHolderForAdapterPosition(1) != null, 5000);
+        ((ListView) ((LinearLayout) rows.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("ZP")).getChildAt(1))
+                .performItemClick(null, 0, 0);
+        AppTestSupport.idleUntil(() -> !list.getMDialog().isShowing(), 5000);
+
+        withExpiredSession(() -> rows.scrollBy(0, 100000));
+        assertEquals(20, rows.getAdapter().getItemCount());
+        rows.scrollBy(0, -100);
+        rows.scrollBy(0, 100000);
+        AppTestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == 22, 5000);
+    }
+
+    /** Runs the action with an expired session, so its requests fail (HTTP 401), and idles until the main tabs log in again. */
+    static void withExpiredSession(Runnable action) {
+        BaseApplication.getSharedPreferencesUtils().set("token", "expired");
+        action.run();
+        AppTestSupport.idleUntil(() -> !"expired".equals(BaseApplication.getSharedPreferencesUtils().get("token")), 5000);
+    }
+
+    private static void save(JSONObject row) {
+        CommonRequest save = new CommonRequest("nb_cyry", "ID", "DW1001");
+        save.setDataList(Collections.singletonList(row));
+        BaseApplication.getApiService().saveInfoCommon(save).blockingFirst();
+    }
+
     private static TextView cell(RecyclerView rows, int position, String field) {
         return (TextView) ((LinearLayout) rows.findViewHolderForAdapterPosition(position).itemView.findViewWithTag(field)).getChildAt(0);
     }

@@ -27,9 +27,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.zenrira.collectinfo.AppTestSupport;
 import com.zenrira.collectinfo.R;
+import com.zenrira.collectinfo.common.BaseApplication;
+import com.zenrira.collectinfo.model.CommonRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -257,6 +261,33 @@ public class InspectionTest {
         pick(pub.findViewById(R.id.sp_1), "全市");
         tap(pub.getWindow().getDecorView(), "确定");
         AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == mine, 5000);
+    }
+
+    /** E3 and D9 after a failed request: the unit list loads the failed page on the next pull; reset works without the area list. */
+    @Test
+    public void policeListsStayUsableAfterAFailedRequest() {
+        Activity tabs = desktop("jingcha");
+        for (int i = 0; i < 20; i++) {
+            JSONObject row = new JSONObject();
+            row.put("DWMC", "单位" + i);
+            row.put("HYLB", "nb");
+            CommonRequest save = new CommonRequest("nb_dwjbxx", "ID", "");
+            save.setDataList(Collections.singletonList(row));
+            BaseApplication.getApiService().saveInfoCommon(save).blockingFirst();
+        }
+        Activity industries = next(tabs, AllIndustryActivity.class, "消防检查");
+        Activity units = next(industries, EnterpriseListActivity.class, waitFor(industries, "内保单位"));
+        waitFor(units, "东城商贸有限公司");
+        RecyclerView rv = loaded(units, 20);
+        CommonListActivityTest.withExpiredSession(() -> rv.scrollBy(0, 100000));
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        loaded(units, 23);
+
+        Activity[] pub = new Activity[1];
+        CommonListActivityTest.withExpiredSession(() -> pub[0] = next(tabs, InspectPublicActivity.class, "公共检查"));
+        tap(pub[0].findViewById(R.id.tv_right));
+        tap(pub[0].getWindow().getDecorView(), "重置"); // no area list to reset to: nothing happens
     }
 
     // ------------------------------------------------------------------ helpers
