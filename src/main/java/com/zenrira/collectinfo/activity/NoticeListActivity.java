@@ -36,8 +36,8 @@ public class NoticeListActivity extends BaseActivity implements BGARefreshLayout
     private SelfRecyclerView recyclerView;
     protected int pageSize = 10;
     /**
-     * pageNo is 1-based. It only advances in onComplete while more data remains, so each load-more
-     * asks for the next page.
+     * pageNo is 1-based. It only advances in onComplete after a page came in and more data remains,
+     * so each load-more asks for the next page and a failed page is asked for again.
      */
     private int pageNo = 1;
     private boolean isLoadingMore, haveMoreData;
@@ -108,6 +108,9 @@ public class NoticeListActivity extends BaseActivity implements BGARefreshLayout
         // firstLoad is true only until the first page-1 request completes. Later requests pass
         // false to BaseSubscriber.
         apiService.getPageNotice(requestMap).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseResponse<PagingSearch<NoticeInfo>>>(this, firstLoad) {
+            // Set once this page's records are in; only then may pageNo advance.
+            private boolean loaded;
+
             @Override
             protected void handleResponse(BaseResponse<PagingSearch<NoticeInfo>> baseResponse) {
                 if (Quicker.somethingHappened(baseResponse)) {
@@ -127,6 +130,7 @@ public class NoticeListActivity extends BaseActivity implements BGARefreshLayout
                     // Compares the server total with the items held. With total 25 and pageSize 10
                     // it is true after 10 and 20 items and false after 25.
                     haveMoreData = total > dataList.size() ? true : false;
+                    loaded = true;
                 }
             }
 
@@ -143,9 +147,18 @@ public class NoticeListActivity extends BaseActivity implements BGARefreshLayout
                 isLoadingMore = false;
                 // After a page-1 response that reports more data, pageNo becomes 2 for the next
                 // load-more.
-                if (haveMoreData) {
+                if (loaded && haveMoreData) {
                     pageNo++;
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A failed request ends the indicators and frees load-more as well.
+                mRefreshLayout.endRefreshing();
+                mRefreshLayout.endLoadingMore();
+                isLoadingMore = false;
             }
         });
     }

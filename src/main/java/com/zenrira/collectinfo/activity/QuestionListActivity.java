@@ -288,6 +288,9 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<QuestionForm<Question>>>(this, firstLoad) {
+                    // Set once this page's questions are in; only then may pageNo advance.
+                    private boolean loaded;
+
                     @Override
                     protected void handleResponse(BaseResponse<QuestionForm<Question>> s) {
                         if (!Quicker.somethingHappened(s)) {
@@ -311,6 +314,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                                     dataList.addAll(records);
                                     mAdapter.notifyDataSetChanged();
                                     haveMoreData = total > dataList.size();
+                                    loaded = true;
                                 }
 
                             }
@@ -331,10 +335,18 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                         }
 
                         isLoadingMore = false;
-                        // Same paging rule as loadData: pageNo moves on only while the server
-                        // total exceeds the rows held.
-                        if (haveMoreData)
+                        // Same paging rule as loadData: pageNo moves on only after a page came in
+                        // and while the server total exceeds the rows held.
+                        if (loaded && haveMoreData)
                             pageNo++;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the load-more indicator and frees load-more as well.
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
                     }
                 });
     }
@@ -509,6 +521,8 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
 
     private void postFormVideo(String path) {
         File file = new File(path);
+        // The question the video was recorded for, taken before a later pick can change the field.
+        final int groupPosition = this.groupPosition;
         // The recorded file is sent as the whole body, typed multipart/form-data. Images are sent
         // typed image/jpeg.
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -524,9 +538,8 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                         if (!Quicker.somethingHappened(baseResponse)) {
                             CommonMediaFile commonMediaFile = baseResponse.getResultInfo();
                             if (commonMediaFile != null) {
-                                // Reads the groupPosition field when the response arrives, so it
-                                // uses the question most recently chosen for a picker or recorder.
-                                // Image uploads are given the index as a parameter instead.
+                                // Uses the question taken when the upload started, as image
+                                // uploads are given the index as a parameter.
                                 Question question = dataList.get(groupPosition);
                                 QuestionTypedElement element = question.getElement();
                                 element.setVideo(commonMediaFile);
@@ -619,6 +632,9 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<QuestionForm<Question>>>(this, firstLoad) {
+                    // Set once this page's questions are in; only then may pageNo advance.
+                    private boolean loaded;
+
                     @Override
                     protected void handleResponse(BaseResponse<QuestionForm<Question>> s) {
                         if (!Quicker.somethingHappened(s)) {
@@ -641,6 +657,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                                     // The submit button appears only after the last page is in,
                                     // because submitForm sends the whole dataList as the answers.
                                     haveMoreData = total > dataList.size();
+                                    loaded = true;
                                     if (!haveMoreData)
                                         mAdapter.setShowSubmitBtn(true);
                                 }
@@ -666,14 +683,22 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                             mRefreshLayout.endLoadingMore();
                         }
 
-                        // Clears the guard set in onBgaLoadingMore. This runs only when the
-                        // request completes.
+                        // Clears the guard set in onBgaLoadingMore; onError clears it too.
                         isLoadingMore = false;
-                        // The page number moves on only while the server total exceeds what is
-                        // held. With total 45 and page size 20, pages 1, 2 and 3 give sizes 20, 40
-                        // and 45, so pageNo goes 2, 3 and then stays at 3.
-                        if (haveMoreData)
+                        // The page number moves on only after a page came in and while the server
+                        // total exceeds what is held. With total 45 and page size 20, pages 1, 2
+                        // and 3 give sizes 20, 40 and 45, so pageNo goes 2, 3 and then stays at 3.
+                        // A failed page is asked for again.
+                        if (loaded && haveMoreData)
                             pageNo++;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the load-more indicator and frees load-more as well.
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
                     }
                 });
     }
