@@ -131,7 +131,7 @@ public class VideoRecord2Activity extends BaseActivity {
                     Pair<Integer, Integer> integerIntegerPair = getPreviewSize();
                     int width = integerIntegerPair.first == null ? 1920 : integerIntegerPair.first;
                     int height = integerIntegerPair.second == null ? 1080 : integerIntegerPair.second;
-                    parameters.setPictureSize(width, height);
+                    parameters.setPreviewSize(width, height);
                     parameters.setJpegQuality(100);
                     parameters.setPictureFormat(ImageFormat.JPEG);
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -147,6 +147,10 @@ public class VideoRecord2Activity extends BaseActivity {
 
             @Override
             public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                // No camera could be opened: the screen is already closing.
+                if (mCamera == null) {
+                    return;
+                }
                 mCamera.startPreview();
                 mCamera.cancelAutoFocus();
                 // The camera is unlocked so MediaRecorder.setCamera can use it, and
@@ -201,7 +205,7 @@ public class VideoRecord2Activity extends BaseActivity {
         if (recorderReleaseEnable) {
             mRecorder.release();
         }
-        if (cameraReleaseEnable) {
+        if (cameraReleaseEnable && mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
         }
@@ -343,6 +347,16 @@ public class VideoRecord2Activity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // The recording did not start: the timer and flag are undone and the recorder is
+            // released, so the press can be tried again or the screen left.
+            mHandler.removeCallbacks(runnable);
+            mStartedFlag = false;
+            mLlRecordBtn.setVisibility(View.INVISIBLE);
+            mProgress.setVisibility(View.INVISIBLE);
+            if (recorderReleaseEnable && mRecorder != null) {
+                mRecorder.release();
+                recorderReleaseEnable = false;
+            }
         }
     }
 
@@ -414,6 +428,7 @@ public class VideoRecord2Activity extends BaseActivity {
         mBtnPlay.setVisibility(View.INVISIBLE);
         try {
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, Uri.parse(path));
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setDisplay(mSurfaceHolder);
