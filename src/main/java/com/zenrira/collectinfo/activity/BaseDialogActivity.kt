@@ -35,4 +35,10 @@ abstract class BaseDialogActivity : BaseActivity() {
             mDialog!!.dismiss()
         }
     }
+
+    // A dialog still showing when the screen goes would leak its window.
+    override fun onDestroy() {
+        dismissDialog()
+        super.onDestroy()
+    }
 }

@@ -41,6 +41,7 @@ public class SignActivity extends BaseActivity {
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast(this, R.string.save_failed);
                     }
                 } else {
                     ToastUtils.showShortToast(this, "您还没有签名");
