@@ -1129,8 +1129,9 @@ public class CommonAddActivity extends BaseInputMethodActivity {
                     valueMap.put(fieldName, listToString(idList, ','));
                     continue;
                 }
-                // Optional picture fields are written back only when they hold at least one id.
-                if (idList == null || idList.size() <= 0) {
+                // Optional picture fields are written back as they stand, so deleting every picture
+                // clears the field.
+                if (idList == null) {
                     continue;
                 }
                 valueMap.put(fieldName, listToString(idList, ','));

@@ -169,6 +169,25 @@ public class CommonAddActivityTest {
         assertEquals("IMG-CYRY-3", ids[0]);
     }
 
+    /** Deleting every picture of an optional column clears it when the form is saved. */
+    @Test
+    public void deletingEveryPictureClearsTheColumn() {
+        CommonListActivity list = module(home(), "从业人员", CommonListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CommonAddActivity form = Robolectric.buildActivity(CommonAddActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        AppTestSupport.idleUntil(() -> row(form, "XCZP") != null && grid(form, "XCZP").getCount() == 3, 5000);
+        for (int i = 0; i < 2; i++) {
+            GridView grid = grid(form, "XCZP");
+            ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(1).performClick();
+        }
+        form.findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.idleUntil(form::isFinishing, 5000);
+        assertEquals("", serverRow("nb_cyry", "CYRY-2").get("XCZP"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs the enterprise in from the app's start; its home grid has loaded. */
