@@ -201,6 +201,9 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<PagingSearch<InspectRecord>>>(this, firstLoad) {
+                    // Set once this page's records are in; only then may pageNo advance.
+                    private boolean loaded;
+
                     @Override
                     protected void handleResponse(BaseResponse<PagingSearch<InspectRecord>> response) {
                         if (Quicker.somethingHappened(response)) return;
@@ -217,6 +220,7 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
                                 // For example, with total 20 and pageSize 20, this is false after
                                 // page 1, so pageNo stays 1 and load-more is refused.
                                 haveMoreData = total > dataList.size();
+                                loaded = true;
                             }
                         }
                     }
@@ -225,7 +229,7 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
                     public void onComplete() {
                         super.onComplete();
                         // pageNo advances only here, after the page's records were added, so the
-                        // next loadData asks for the following page.
+                        // next loadData asks for the following page; a failed page is asked for again.
                         if (pageNo == 1) {
                             firstLoad = false;
                             mRefreshLayout.endRefreshing();
@@ -234,9 +238,18 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
                             mRefreshLayout.endLoadingMore();
                         }
                         isLoadingMore = false;
-                        if (haveMoreData) {
+                        if (loaded && haveMoreData) {
                             pageNo++;
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the indicators and frees load-more as well.
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
                     }
                 });
 

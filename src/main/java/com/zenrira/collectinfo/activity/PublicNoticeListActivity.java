@@ -88,6 +88,9 @@ public class PublicNoticeListActivity extends BaseActivity implements BGARefresh
     public void loadData() {
         apiService.listPubliceNotice(pageNo, pageSize).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<PagingSearch<PublicNotice>>>(this, firstLoad) {
+                    // Set once this page's notices are in; only then may pageNo advance.
+                    private boolean loaded;
+
                     @Override
                     protected void handleResponse(BaseResponse<PagingSearch<PublicNotice>> baseResponse) {
                         if (Quicker.somethingHappened(baseResponse)) {
@@ -109,6 +112,7 @@ public class PublicNoticeListActivity extends BaseActivity implements BGARefresh
                             // With total 45 and pageSize 20 this is true after 20 and 40 items and
                             // false after 45.
                             haveMoreData = total > dataList.size() ? true : false;
+                            loaded = true;
                         }
                     }
 
@@ -122,11 +126,20 @@ public class PublicNoticeListActivity extends BaseActivity implements BGARefresh
                             mRefreshLayout.endLoadingMore();
                         }
                         isLoadMore = false;
-                        if (haveMoreData) {
-                            // pageNo only grows here, so a refresh must set it back to 1 before
-                            // reloading.
+                        if (loaded && haveMoreData) {
+                            // pageNo only grows here, after a page came in (a failed page is asked
+                            // for again), so a refresh must set it back to 1 before reloading.
                             pageNo++;
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the indicators and frees load-more as well.
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
+                        isLoadMore = false;
                     }
                 });
     }

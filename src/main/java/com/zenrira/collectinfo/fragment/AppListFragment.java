@@ -162,6 +162,15 @@ public class AppListFragment extends BaseFragment implements BGARefreshLayout.BG
                         }
                         isLoadingMore = false;
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the indicators and frees load-more as well.
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
+                    }
                 });
     }
 

@@ -202,6 +202,15 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
                         }
                         isLoadingMore = false;
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // A failed request ends the indicators and frees load-more as well.
+                        mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
+                        isLoadingMore = false;
+                    }
                 });
     }
 

@@ -80,7 +80,8 @@ public class CommonListActivityTest {
         ListView pictures = (ListView) ((LinearLayout) rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ZP")).getChildAt(1);
         pictures.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult[] preview = new ShadowActivity.IntentForResult[1];
-        AppTestSupport.idleUntil(() -> (preview[0] = shadowOf(list).getNextStartedActivityForResult()) != null, 5000);
+        AppTestSupport.idleUntil(() -> (preview[0] = shadowOf(list).getNextStartedActivityForResult()) != null
+                && ImagePreviewDelActivity.class.getName().equals(preview[0].intent.getComponent().getClassName()), 5000);
         assertEquals(ImagePreviewDelActivity.class.getName(), preview[0].intent.getComponent().getClassName());
         assertTrue(((List<ImageItem>) preview[0].intent.getSerializableExtra("extra_image_items")).get(0).path.startsWith("http"));
 
