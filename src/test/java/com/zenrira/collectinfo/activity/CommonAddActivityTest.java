@@ -137,13 +137,7 @@ public class CommonAddActivityTest {
      */
     @Test
     public void pictureColumnsCapAndSaveTheirIds() throws IOException {
-        CommonListActivity list = module(home(), "从业人员", CommonListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        AppTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
-        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
-        CommonAddActivity form = Robolectric.buildActivity(CommonAddActivity.class,
-                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        AppTestSupport.idleUntil(() -> row(form, "XCZP") != null && grid(form, "XCZP").getCount() == 3, 5000);
+        CommonAddActivity form = secondWorkerForm();
         grid(form, "ZP").performItemClick(null, 0, 0);
         assertEquals(1, ImagePicker.getInstance().getSelectLimit());
         grid(form, "XCZP").performItemClick(null, 2, 2);
@@ -169,9 +163,8 @@ public class CommonAddActivityTest {
         assertEquals("IMG-CYRY-3", ids[0]);
     }
 
-    /** Deleting every picture of an optional column clears it when the form is saved. */
-    @Test
-    public void deletingEveryPictureClearsTheColumn() {
+    /** Home grid → 从业人员 → the second row's form (CYRY-2, with its three pictures shown). */
+    private static CommonAddActivity secondWorkerForm() {
         CommonListActivity list = module(home(), "从业人员", CommonListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         AppTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
@@ -179,6 +172,13 @@ public class CommonAddActivityTest {
         CommonAddActivity form = Robolectric.buildActivity(CommonAddActivity.class,
                 shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         AppTestSupport.idleUntil(() -> row(form, "XCZP") != null && grid(form, "XCZP").getCount() == 3, 5000);
+        return form;
+    }
+
+    /** Deleting every picture of an optional column clears it when the form is saved. */
+    @Test
+    public void deletingEveryPictureClearsTheColumn() {
+        CommonAddActivity form = secondWorkerForm();
         for (int i = 0; i < 2; i++) {
             GridView grid = grid(form, "XCZP");
             ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(1).performClick();
