@@ -114,7 +114,9 @@ public class FileUtil {
             } else {
                 bm = resizeBitmap(480, 480, bm);
                 try (FileOutputStream fos = new FileOutputStream(imageFile)) {
-                    bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    if (!bm.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
+                        imageFile = null;
+                    }
                     fos.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -215,7 +217,9 @@ public class FileUtil {
             }
             String filePath = imageSavedPath + File.separator + fileName;
             try (FileOutputStream fos = new FileOutputStream(filePath)) {
-                bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                    return "";
+                }
                 fos.flush();
             }
             return filePath;

@@ -38,7 +38,9 @@ public class ImageUtil {
         try {
             File file = File.createTempFile("upload_", ".jpg", context.getCacheDir());
             try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, UPLOAD_QUALITY, out)) {
+                    return null;
+                }
             }
             return file;
         } catch (IOException e) {
