@@ -60,7 +60,7 @@ public class AllAppActivityTest {
     }
 
     /**
-     * B5: "添加" on the desktop shows the apps by type; apps added from two tabs both reach the desktop,
+     * "添加" on the desktop shows the apps by type; apps added from two tabs both reach the desktop,
      * and one that is not installed is downloaded and installed.
      */
     @Test

@@ -59,7 +59,7 @@ public class CommonAddActivityTest {
         AppTestSupport.reset();
     }
 
-    /** E1: an enterprise's unit form shows every control type with the stored values, takes edits of each and saves them. */
+    /** An enterprise's unit form shows every control type with the stored values, takes edits of each and saves them. */
     @Test
     public void unitFormShowsEditsAndSavesEveryControlType() throws IOException {
         CommonAddActivity form = module(home(), "单位基本信息", CommonAddActivity.class);
@@ -114,7 +114,7 @@ public class CommonAddActivityTest {
         assertTrue(saved.get("MTZP").toString().startsWith("IMG-DW1001-1,IMG-DW1001-2,"));
     }
 
-    /** E1 checks: an empty required field and a value over its length stop the save with a message. */
+    /** An empty required field and a value over its length stop the save with a message. */
     @Test
     public void saveRefusesAnEmptyRequiredFieldAndATooLongValue() throws InterruptedException {
         CommonAddActivity form = module(home(), "单位基本信息", CommonAddActivity.class);

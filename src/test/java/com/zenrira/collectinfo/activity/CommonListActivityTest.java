@@ -47,7 +47,7 @@ public class CommonListActivityTest {
         AppTestSupport.reset();
     }
 
-    /** E2: an enterprise's table list pages, previews a picture, deletes after confirming, edits a row and adds one. */
+    /** An enterprise's table list pages, previews a picture, deletes after confirming, edits a row and adds one. */
     @Test
     public void tableListPagesPreviewsDeletesEditsAndAdds() {
         MainTabActivity home = CommonAddActivityTest.home();

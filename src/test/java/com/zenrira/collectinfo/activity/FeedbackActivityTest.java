@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
@@ -74,14 +75,14 @@ public class FeedbackActivityTest {
             item.path = file.getPath();
             items.add(item);
         }
-        shadowOf(feedback).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        shadowOf(feedback).receiveResult(picker.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra("extra_result_items", items));
     }
 
     private String text(int id) {
         return ((TextView) feedback.findViewById(id)).getText().toString();
     }
 
-    /** F4: type, text and a picture are uploaded and saved; "继续反馈" clears the form for another. */
+    /** Type, text and a picture are uploaded and saved; "继续反馈" clears the form for another. */
     @Test
     public void submitsFeedbackWithAPictureAndContinues() throws IOException {
         ((MaterialSpinner) feedback.findViewById(R.id.sp_type)).setSelectedIndex(1);

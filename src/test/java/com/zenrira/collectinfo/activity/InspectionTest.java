@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Inspection jobs D1-D9, each driven from the app's start (login by account extras, then the desktop or Mine tab). */
+/** Inspections, each driven from the app's start (login by account extras, then the desktop or Mine tab). */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionTest {
 
@@ -70,7 +70,7 @@ public class InspectionTest {
         AppTestSupport.reset();
     }
 
-    /** D1 (ENTERPRISE) with D5: two pages of questions, each kind answered right, submit → the result web page. */
+    /** ENTERPRISE: two pages of questions, each kind answered right, submit → the result web page. */
     @Test
     public void selfCheckWithoutHazardsOpensTheResultPage() {
         QuestionListActivity q = next(desktop("qiye"), QuestionListActivity.class, "消防检查");
@@ -98,7 +98,7 @@ public class InspectionTest {
         assertEquals("检查详情", ((TextView) web.findViewById(R.id.tv_right)).getText().toString());
     }
 
-    /** E3, D1 (POLICEMAN) and D6: industry → unit (read-only) → inspection with a wrong answer → rectification order. */
+    /** POLICEMAN: industry → unit (read-only) → inspection with a wrong answer → rectification order. */
     @Test
     public void policeInspectionWithHazardsIssuesARectificationOrder() {
         Activity industries = next(desktop("jingcha"), AllIndustryActivity.class, "消防检查");
@@ -134,7 +134,7 @@ public class InspectionTest {
         assertTrue(q.isFinishing());
     }
 
-    /** D2: pick a photo, it is watermarked and uploaded; deleting it in the preview removes it from the question. */
+    /** Pick a photo, it is watermarked and uploaded; deleting it in the preview removes it from the question. */
     @Test
     public void photoEvidenceIsUploadedAndDeletedInThePreview() throws Exception {
         QuestionListActivity q = next(desktop("qiye"), QuestionListActivity.class, "消防检查");
@@ -161,13 +161,13 @@ public class InspectionTest {
         assertEquals(1, after.getAdapter().getCount());
     }
 
-    /** D3: record a video under the camera and recorder shadows, submit, upload; the question shows the video cover. */
+    /** Record a video under the camera and recorder shadows, submit, upload; the question shows the video cover. */
     @Test
     public void videoEvidenceIsRecordedAndUploaded() {
         recordAndUploadVideo(true);
     }
 
-    /** D3 with a video no frame can be decoded from: there is no thumbnail, and the video is still uploaded. */
+    /** A video no frame can be decoded from: there is no thumbnail, and the video is still uploaded. */
     @Test
     public void videoWithoutADecodableFrameIsStillUploaded() {
         recordAndUploadVideo(false);
@@ -205,7 +205,7 @@ public class InspectionTest {
         assertFalse(new File(path).exists());
     }
 
-    /** D4 and D8 (ENTERPRISE): Mine → records → a record's page → 检查详情 shows the saved answer read-only, both pages. */
+    /** ENTERPRISE: Mine → records → a record's page → 检查详情 shows the saved answer read-only, both pages. */
     @Test
     public void savedAnswerIsShownReadOnlyPastItsFirstPage() {
         Activity records = mine("qiye");
@@ -218,7 +218,7 @@ public class InspectionTest {
         assertNotNull(find(item(rv, 19), v -> v instanceof EditText && text(v).equals("张经理") && !v.isEnabled()));
     }
 
-    /** D8 (POLICEMAN) and D7: both filters narrow my records; an unsigned notice is signed through the page's bridge. */
+    /** POLICEMAN: both filters narrow my records; an unsigned notice is signed through the page's bridge. */
     @Test
     public void recordFiltersAndSigningTheNotice() throws Exception {
         Activity records = mine("jingcha");
@@ -255,13 +255,13 @@ public class InspectionTest {
         assertFalse(new File(RemoteWebPageActivity.path).exists());
     }
 
-    /** D9: public records open on the area the list shows (辖区内), then narrow to one police station. */
+    /** Public records open on the area the list shows (辖区内), then narrow to one police station. */
     @Test
     public void publicRecordsByAreaAndStation() {
         InspectPublicActivity pub = next(desktop("jingcha"), InspectPublicActivity.class, "公共检查");
         RecyclerView rv = pub.findViewById(R.id.recycler_view);
-        TextView area = pub.findViewById(R.id.sp_1);
-        AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() > 0 && ((MaterialSpinner) area).getItems().size() > 0, 5000);
+        MaterialSpinner area = pub.findViewById(R.id.sp_1);
+        AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() > 0 && area.getItems().size() > 0, 5000);
         assertEquals("辖区内", area.getText().toString());
         int mine = rv.getAdapter().getItemCount();
         tap(pub.findViewById(R.id.tv_right));
@@ -275,7 +275,7 @@ public class InspectionTest {
         AppTestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == mine, 5000);
     }
 
-    /** E3 and D9 after a failed request: the unit list loads the failed page on the next pull; reset works without the area list. */
+    /** After a failed request: the unit list loads the failed page on the next pull; reset works without the area list. */
     @Test
     public void policeListsStayUsableAfterAFailedRequest() {
         Activity tabs = desktop("jingcha");

@@ -38,7 +38,7 @@ public class LoginActivityTest {
         AppTestSupport.reset();
     }
 
-    /** A3: chooser tile → login screen → main tabs; once logged in, the tile goes straight to the tabs. */
+    /** Chooser tile → login screen → main tabs; once logged in, the tile goes straight to the tabs. */
     @Test
     public void chooserTileLogsInAndThenSkipsTheLoginScreen() {
         SystemSelectActivity chooser = Robolectric.buildActivity(SystemSelectActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class LoginActivityTest {
         assertEquals(MainTabActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A3: a wrong password toasts the server's message; the login screen stays and nothing is stored. */
+    /** A wrong password toasts the server's message; the login screen stays and nothing is stored. */
     @Test
     public void wrongPasswordToastsAndStays() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

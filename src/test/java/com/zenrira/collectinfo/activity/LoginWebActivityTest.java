@@ -46,7 +46,7 @@ public class LoginWebActivityTest {
         AppTestSupport.reset();
     }
 
-    /** A4: each web tile opens its system's login page on the server set by collectinfo.server. */
+    /** Each web tile opens its system's login page on the server set by collectinfo.server. */
     @Test
     public void tilesOpenTheirSystemsLoginPages() {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,7 +64,7 @@ public class LoginWebActivityTest {
         }
     }
 
-    /** A4: storage, then location permissions; a denial toasts; the page locates only its own system, not for good. */
+    /** Storage, then location permissions; a denial toasts; the page locates only its own system, not for good. */
     @Test
     public void asksForStorageThenLocation() {
         LoginWebActivity web = open();
@@ -89,7 +89,7 @@ public class LoginWebActivityTest {
     }
 
     /**
-     * A4: the page's "android" object recolours the status bar; a load error of the page shows the error view
+     * The page's "android" object recolours the status bar; a load error of the page shows the error view
      * (one of a picture does not), a tap reloads.
      */
     @Test

@@ -37,7 +37,7 @@ public class MainActivityTest {
         AppTestSupport.reset();
     }
 
-    /** A1: launched without extras, the app opens the system chooser and closes its entry screen. */
+    /** Launched without extras, the app opens the system chooser and closes its entry screen. */
     @Test
     public void launchOpensTheSystemChooser() {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertEquals(SystemSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A2: started with good account/password extras, the app logs in, stores the login and opens the main tabs. */
+    /** Started with good account/password extras, the app logs in, stores the login and opens the main tabs. */
     @Test
     public void extrasLogInAndOpenTheMainTabs() {
         MainActivity main = start("qiye", "123456");
@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertFalse(spm.get("token").isEmpty());
     }
 
-    /** A2: a refused login toasts the server's message and closes the app without storing a login. */
+    /** A refused login toasts the server's message and closes the app without storing a login. */
     @Test
     public void refusedExtrasToastTheServerMessageAndClose() {
         MainActivity main = start("qiye", "654321");

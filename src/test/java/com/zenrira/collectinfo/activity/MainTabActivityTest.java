@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.zenrira.collectinfo.AppTestSupport;
 import com.zenrira.collectinfo.common.ApiService;
 import com.zenrira.collectinfo.common.BaseApplication;
+import com.zenrira.collectinfo.common.BaseResponse;
 import com.zenrira.collectinfo.util.DateUtil;
 import com.zenrira.collectinfo.util.SharedPreferencesManager;
 
@@ -56,7 +57,7 @@ public class MainTabActivityTest {
     }
 
     /**
-     * A5: at start the tabs log in again and store the rectification page address; when the server no
+     * At start the tabs log in again and store the rectification page address; when the server no
      * longer knows the token, a request gets 401 and the app logs in again with the stored password.
      */
     @Test
@@ -77,10 +78,10 @@ public class MainTabActivityTest {
             assertEquals(401, e.code());
         }
         AppTestSupport.idleUntil(() -> !forgotten.equals(spm().get("token")), 20000);
-        assertEquals(200, api.rectification().blockingFirst().getCode());
+        assertEquals(BaseResponse.CODE_SUCCESS, api.rectification().blockingFirst().getCode());
     }
 
-    /** A5: the version check runs once a calendar day and offers the newer version in a dialog. */
+    /** The version check runs once a calendar day and offers the newer version in a dialog. */
     @Test
     public void checksForANewVersionOnceADay() {
         Intent tabs = logIn();

@@ -73,7 +73,7 @@ public class RemoteWebPageActivityTest {
     }
 
     /**
-     * B7: a rectification page loads its url, keeps same-page links and opens others anew, hands custom
+     * A rectification page loads its url, keeps same-page links and opens others anew, hands custom
      * schemes on, answers the JS bridge (login info for the server's own pages only, penalty book upload
      * and preview, back); location goes to the server's own pages only.
      */
@@ -123,7 +123,7 @@ public class RemoteWebPageActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    /** B7: content that is not a url is shown as HTML. */
+    /** Content that is not a url is shown as HTML. */
     @Test
     public void htmlContentIsShown() {
         RemoteWebPageActivity page = open("<p>冬季防火</p>", null);

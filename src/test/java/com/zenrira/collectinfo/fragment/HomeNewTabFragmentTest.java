@@ -189,7 +189,7 @@ public class HomeNewTabFragmentTest {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** B1: the banners turn every 3 s; a tap opens the shown banner's page. */
+    /** The banners turn every 3 s; a tap opens the shown banner's page. */
     @Test
     public void bannersScrollAndOpenTheirPage() {
         MainTabActivity tab = openHome("qiye").get();
@@ -210,7 +210,7 @@ public class HomeNewTabFragmentTest {
         assertTrue(url + " " + pager.getCurrentItem() + " " + pager.getScrollX(), url.endsWith("/pages/banner/" + (pager.getCurrentItem() % 3 + 1) + ".html"));
     }
 
-    /** B2: the ticker rolls notice titles; a tap opens the paged notice list, which loads more, refreshes and opens a notice. */
+    /** The ticker rolls notice titles; a tap opens the paged notice list, which loads more, refreshes and opens a notice. */
     @Test
     public void noticeTickerOpensThePagedListAndANotice() {
         MainTabActivity tab = openHome("qiye").get();
@@ -236,7 +236,7 @@ public class HomeNewTabFragmentTest {
         assertTrue(openPage().endsWith("/pages/notice/1.html"));
     }
 
-    /** B3 (enterprise): the modules show sorted, and a tap opens the module shown there, by table. */
+    /** Enterprise: the modules show sorted, and a tap opens the module shown there, by table. */
     @Test
     public void enterpriseGridOpensTheModuleShown() {
         MainTabActivity tab = openHome("qiye").get();
@@ -249,7 +249,7 @@ public class HomeNewTabFragmentTest {
         assertEquals("nb_dwjbxx", bundle(next(CommonAddActivity.class)).getString("table_name"));
     }
 
-    /** B3 (police): the industries show, and a tap opens the unit list of that industry. */
+    /** Police: the industries show, and a tap opens the unit list of that industry. */
     @Test
     public void policeGridOpensTheIndustrysUnits() {
         MainTabActivity tab = openHome("jingcha").get();
@@ -260,7 +260,7 @@ public class HomeNewTabFragmentTest {
         assertEquals("特种行业", data.getIndustryConfig().getIndustryName());
     }
 
-    /** B4: the desktop comes from the server; a long press edits it, delete and drag change it, and "完成" keeps it across a restart. */
+    /** The desktop comes from the server; a long press edits it, delete and drag change it, and "完成" keeps it across a restart. */
     @Test
     public void desktopEditsAreKeptAcrossRestarts() {
         ActivityController<MainTabActivity> tab = openHome("qiye");
@@ -293,7 +293,7 @@ public class HomeNewTabFragmentTest {
         assertEquals("[公共检查, 添加]", texts(rv2, R.id.tv_app_name).toString());
     }
 
-    /** B6: built-in entries open their screens; a third-party app is launched with the login when installed, else offered for download and install. */
+    /** Built-in entries open their screens; a third-party app is launched with the login when installed, else offered for download and install. */
     @Test
     public void desktopAppsOpen() {
         MainTabActivity tab = openHome("qiye").get();

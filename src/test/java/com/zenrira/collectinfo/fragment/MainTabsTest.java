@@ -83,7 +83,7 @@ public class MainTabsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** F1, ENTERPRISE: the unit tab shows the account's unit row and its module grid in 2 columns. */
+    /** ENTERPRISE: the unit tab shows the account's unit row and its module grid in 2 columns. */
     @Test
     public void unitTabShowsTheEnterpriseUnit() {
         View unit = tab(openTabs("qiye").get(), R.id.vg_tab_unit, HomeTabFragment.class);
@@ -97,7 +97,7 @@ public class MainTabsTest {
         assertTrue(grid.getAdapter().getItemCount() > 0);
     }
 
-    /** F1, POLICEMAN: the unit tab shows the unit and person counts and the industry grid in 4 columns. */
+    /** POLICEMAN: the unit tab shows the unit and person counts and the industry grid in 4 columns. */
     @Test
     public void unitTabShowsPoliceCounts() {
         View unit = tab(openTabs("jingcha").get(), R.id.vg_tab_unit, HomeTabFragment.class);
@@ -110,7 +110,7 @@ public class MainTabsTest {
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
-    /** F2, POLICEMAN: the records tab filters by status from its pop-up; a safe record opens its result summary. */
+    /** POLICEMAN: the records tab filters by status from its pop-up; a safe record opens its result summary. */
     @Test
     public void inspectTabFiltersAndOpensTheResult() {
         MainTabActivity tabs = openTabs("jingcha").get();
@@ -139,7 +139,7 @@ public class MainTabsTest {
         assertTrue(result.isFinishing());
     }
 
-    /** F2: when a later filter's records come before an earlier filter's, the list keeps the later one. */
+    /** When a later filter's records come before an earlier filter's, the list keeps the later one. */
     @Test
     public void inspectTabKeepsTheLastFilterWhenAnswersCross() {
         View inspect = tab(openTabs("jingcha").get(), R.id.vg_tab_inspect, InspectTabFragment.class);
@@ -164,13 +164,13 @@ public class MainTabsTest {
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
-    /** F2, ENTERPRISE: "新增检查" asks for the inspection type and starts that questionnaire for the own unit. */
+    /** ENTERPRISE: "新增检查" asks for the inspection type and starts that questionnaire for the own unit. */
     @Test
     public void inspectTabStartsANewInspection() {
         View inspect = tab(openTabs("qiye").get(), R.id.vg_tab_inspect, InspectTabFragment.class);
         AppTestSupport.idleUntil(() -> ((RecyclerView) inspect.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3, 5000);
         inspect.findViewById(R.id.tv_add).performClick();
-        ((View) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1)).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
         Intent opened = next(RuntimeEnvironment.getApplication());
         assertEquals(QuestionListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getBundleExtra("bundle").getInt("formType"));
@@ -178,7 +178,7 @@ public class MainTabsTest {
         assertEquals("NB", opened.getBundleExtra("bundle").getString("placeConfigType"));
     }
 
-    /** F3: the Mine tab shows the unread audit messages on an entry that opens them; read ones leave the count. */
+    /** The Mine tab shows the unread audit messages on an entry that opens them; read ones leave the count. */
     @Test
     public void mineTabCountsAndOpensAuditMessages() {
         ActivityController<MainTabActivity> tabs = openTabs("qiye");

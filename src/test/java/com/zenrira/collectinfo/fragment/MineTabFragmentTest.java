@@ -107,7 +107,7 @@ public class MineTabFragmentTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** C1: name shown; an avatar picked in the picker is uploaded and kept as loginAccount.fileObj. */
+    /** Name shown; an avatar picked in the picker is uploaded and kept as loginAccount.fileObj. */
     @Test
     public void changeAvatar() throws Exception {
         assertEquals("张经理", ((TextView) mine.requireView().findViewById(R.id.tvName)).getText().toString());
@@ -145,7 +145,7 @@ public class MineTabFragmentTest {
         shadowOf(tabs).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** A7: the local checks (a wrong old password among them) send nothing; then the server; the stored password follows. */
+    /** The local checks (a wrong old password among them) send nothing; then the server; the stored password follows. */
     @Test
     public void changePassword() {
         ModifyPasswordActivity modify = open(R.id.civUpdatePassword, ModifyPasswordActivity.class);
@@ -163,7 +163,7 @@ public class MineTabFragmentTest {
         assertEquals("654321", AESUtil.decrypt(spm.get("password"), spm.get("p_key")));
     }
 
-    /** A6: logout asks first, forgets the login, closes the screens and, entered without the chooser, opens it. */
+    /** Logout asks first, forgets the login, closes the screens and, entered without the chooser, opens it. */
     @Test
     public void logout() {
         SettingsActivity settings = open(R.id.civSetting, SettingsActivity.class);
@@ -182,7 +182,7 @@ public class MineTabFragmentTest {
         assertEquals(SystemSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A8: version shown; clearing the cache makes the desktop reload from the server; a manual check downloads and installs. */
+    /** Version shown; clearing the cache makes the desktop reload from the server; a manual check downloads and installs. */
     @Test
     public void settings() {
         SettingsActivity settings = open(R.id.civSetting, SettingsActivity.class);
