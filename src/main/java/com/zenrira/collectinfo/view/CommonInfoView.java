@@ -21,15 +21,15 @@ public class CommonInfoView extends LinearLayout {
     public CommonInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.common_trouble_item, this, true);
-        tvLeft = (TextView) findViewById(R.id.tv_left);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        tvRight2 = (TextView) findViewById(R.id.tv_right2);
+        tvLeft = findViewById(R.id.tv_left);
+        tvRight = findViewById(R.id.tv_right);
+        tvRight2 = findViewById(R.id.tv_right2);
 
-        // Reads only index 0, the first attribute in the CommonInfoView styleable. If it is absent
+        // Reads only leftText from the CommonInfoView styleable. If it is absent
         // the result is null and the label stays empty.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonInfoView);
         if (typedArray != null) {
-            tvLeft.setText(typedArray.getString(0));
+            tvLeft.setText(typedArray.getString(R.styleable.CommonInfoView_leftText));
             typedArray.recycle();
         }
     }

@@ -46,10 +46,10 @@ public class CommonItemView extends LinearLayout {
     public CommonItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         rootView=View.inflate(context, R.layout.view_common_item_view, this);
-        ivLeft = (ImageView)rootView.findViewById(R.id.left_image);
-        tvLeft = (TextView)rootView.findViewById(R.id.left_text);
-        ivRight = (ImageView)rootView.findViewById(R.id.right_image);
-        tvRight = (TextView)rootView.findViewById(R.id.right_text);
+        ivLeft = rootView.findViewById(R.id.left_image);
+        tvLeft = rootView.findViewById(R.id.left_text);
+        ivRight = rootView.findViewById(R.id.right_image);
+        tvRight = rootView.findViewById(R.id.right_text);
         // Row clicks go to the listener from setClickListener, or are ignored if none is set.
         // Calling setOnClickListener directly replaces this forwarding.
         setOnClickListener(v -> {
@@ -67,30 +67,28 @@ public class CommonItemView extends LinearLayout {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        // The indices follow the attribute order in the CommonItemView styleable, so reordering
-        // the attributes there shifts every index below.
         final TypedArray typed=getContext().obtainStyledAttributes(attrs, R.styleable.CommonItemView);
 
-        leftImageResourceId = typed.getResourceId(1, R.drawable.arrow_left);
-        leftImageVisiable = typed.getBoolean(2, false);
+        leftImageResourceId = typed.getResourceId(R.styleable.CommonItemView_leftImageSrc, R.drawable.arrow_left);
+        leftImageVisiable = typed.getBoolean(R.styleable.CommonItemView_leftImageVisible, false);
         // The margins are read as plain integers in dp and converted to pixels in update().
-        leftImageMarginRight = typed.getInteger(0, 0);
-        rightImageResourceId = typed.getResourceId(7, R.drawable.arrow_right_gray_v2);
-        rightImageMarginLeft = typed.getInteger(6, 0);
+        leftImageMarginRight = typed.getInteger(R.styleable.CommonItemView_leftImageMarginRight, 0);
+        rightImageResourceId = typed.getResourceId(R.styleable.CommonItemView_rightImageSrc, R.drawable.arrow_right_gray_v2);
+        rightImageMarginLeft = typed.getInteger(R.styleable.CommonItemView_rightImageMarginLeft, 0);
         // getString returns null when the attribute is absent, which replaces the "-" field
         // default.
-        leftText = typed.getString(3);
+        leftText = typed.getString(R.styleable.CommonItemView_leftText);
         // The colour is read as a raw int. The fallback is opaque 0xFF333333 here and 0xFF999999
         // for the right text.
-        leftTextColor = typed.getInt(4, Color.parseColor("#333333"));
+        leftTextColor = typed.getInt(R.styleable.CommonItemView_leftTextColor, Color.parseColor("#333333"));
         // Sizes are held in pixels. The fallbacks are 16dp and 14dp converted to pixels.
-        leftTextSize = typed.getDimension(5, Quicker.dp2px(getContext(),16));
+        leftTextSize = typed.getDimension(R.styleable.CommonItemView_leftTextSize, Quicker.dp2px(getContext(),16));
 
-        rightText = typed.getString(8);
-        rightTextColor = typed.getInt(9, Color.parseColor("#999999"));
-        rightTextSize = typed.getDimension(10, Quicker.dp2px(getContext(),14));
+        rightText = typed.getString(R.styleable.CommonItemView_rightText);
+        rightTextColor = typed.getInt(R.styleable.CommonItemView_rightTextColor, Color.parseColor("#999999"));
+        rightTextSize = typed.getDimension(R.styleable.CommonItemView_rightTextSize, Quicker.dp2px(getContext(),14));
 
-        backgroundResource = typed.getResourceId(11, R.drawable.selector_click_white_transparent);
+        backgroundResource = typed.getResourceId(R.styleable.CommonItemView_rowBackground, R.drawable.selector_click_white_transparent);
 
         // Returns the TypedArray to the pool, so it must not be read after this line.
         typed.recycle();

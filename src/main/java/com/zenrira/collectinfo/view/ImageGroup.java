@@ -37,20 +37,18 @@ public class ImageGroup extends LinearLayout {
         View.inflate(context, R.layout.view_imagegroup, this);
         // Depends on the view_imagegroup layout: child 0 holds the scroll view at index 0 and the
         // hint text at index 2.
-        LinearLayout linearLayout0 = (LinearLayout) getChildAt(0);
-        HorizontalScrollView hsv = (HorizontalScrollView) linearLayout0.getChildAt(0);
+        LinearLayout column = (LinearLayout) getChildAt(0);
+        HorizontalScrollView hsv = (HorizontalScrollView) column.getChildAt(0);
         linearLayout = (LinearLayout) hsv.getChildAt(0);
-        textView = (TextView) linearLayout0.getChildAt(2);
+        textView = (TextView) column.getChildAt(2);
 
         attach = (ImageView) linearLayout.getChildAt(0);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ImageGroup);
         if (ta != null) {
-            // Attributes are read by raw index into R.styleable.ImageGroup, so changing the
-            // attribute order there changes which value is read.
-            limits = ta.getInt(1, 0);
-            marginRight = ta.getInt(0, 10);
-            String hinttext = ta.getString(2);
+            limits = ta.getInt(R.styleable.ImageGroup_igLimit, 0);
+            marginRight = ta.getInt(R.styleable.ImageGroup_igImageMargin, 10);
+            String hinttext = ta.getString(R.styleable.ImageGroup_igTipText);
             if (hinttext != null) {
                 textView.setText(hinttext);
             }
@@ -100,7 +98,7 @@ public class ImageGroup extends LinearLayout {
         }
 
         final View view = View.inflate(getContext(), R.layout.view_imageview_delete, null);
-        TextView tv_delete = (TextView) view.findViewById(R.id.tv_1);
+        TextView tv_delete = view.findViewById(R.id.tv_1);
         tv_delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,19 +125,18 @@ public class ImageGroup extends LinearLayout {
         // insert before the trailing add button
         linearLayout.addView(view, linearLayout.getChildCount() - 1, params);
 
-        ImageView image1 = (ImageView) view.findViewById(R.id.image);
-        GlideImgManager.load(getContext(), image.path, image1);
+        ImageView imageView = view.findViewById(R.id.image);
+        GlideImgManager.load(getContext(), image.path, imageView);
         return true;
     }
 
     protected int getPosition(View view) {
-        int p = -1;
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             if (linearLayout.getChildAt(i).equals(view)) {
                 return i;
             }
         }
-        return p;
+        return -1;
     }
 
     public void remove(View view) {

@@ -38,25 +38,24 @@ public class SelfTitleBar extends RelativeLayout implements  View.OnClickListene
     public SelfTitleBar(Context context, final AttributeSet attrs) {
         super(context, attrs);
         rootView = View.inflate(context, R.layout.view_title_bar, this);
-        tvLeft = (TextView) rootView.findViewById(R.id.tv_left);
-        tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        tvRight = (TextView) rootView.findViewById(R.id.tv_right);
+        tvLeft = rootView.findViewById(R.id.tv_left);
+        tvTitle = rootView.findViewById(R.id.tv_title);
+        tvRight = rootView.findViewById(R.id.tv_right);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelfTitleBar);
 
-        // indices into R.styleable.SelfTitleBar
-        leftText = typedArray.getString(3);
-        rightText = typedArray.getString(5);
-        titleText = typedArray.getString(8);
+        leftText = typedArray.getString(R.styleable.SelfTitleBar_leftText);
+        rightText = typedArray.getString(R.styleable.SelfTitleBar_rightText);
+        titleText = typedArray.getString(R.styleable.SelfTitleBar_titleText);
         // -1 marks "no image" throughout this class. The drawable setters return early on it.
-        leftImage = typedArray.getResourceId(1, -1);
-        leftImageVisible = typedArray.getBoolean(2, true);
-        centerImage = typedArray.getResourceId(0, -1);
-        rightImage = typedArray.getResourceId(4, -1);
+        leftImage = typedArray.getResourceId(R.styleable.SelfTitleBar_leftImage, -1);
+        leftImageVisible = typedArray.getBoolean(R.styleable.SelfTitleBar_leftImageVisible, true);
+        centerImage = typedArray.getResourceId(R.styleable.SelfTitleBar_centerImage, -1);
+        rightImage = typedArray.getResourceId(R.styleable.SelfTitleBar_rightImage, -1);
         // The default background is a color resource, applied later through setBackgroundResource
         // in initValue.
-        background = typedArray.getResourceId(6, R.color.color_title_bar);
-        titleTextColor = typedArray.getColor(7, getResources().getColor(R.color.color_white_FFF));
+        background = typedArray.getResourceId(R.styleable.SelfTitleBar_titleBackground, R.color.color_title_bar);
+        titleTextColor = typedArray.getColor(R.styleable.SelfTitleBar_titleColor, getResources().getColor(R.color.color_white_FFF));
 
         typedArray.recycle();
 
@@ -197,8 +196,8 @@ public class SelfTitleBar extends RelativeLayout implements  View.OnClickListene
      * INVISIBLE rather than GONE keeps the label's layout space. Disabling it also blocks clicks
      * while hidden, and showing it again re-enables it.
      */
-    public void setRightVisiable(boolean b) {
-        if(b) {
+    public void setRightVisiable(boolean visible) {
+        if(visible) {
             tvRight.setVisibility(VISIBLE);
             tvRight.setEnabled(true);
         } else {

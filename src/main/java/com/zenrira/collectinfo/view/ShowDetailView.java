@@ -32,11 +32,10 @@ public class ShowDetailView extends LinearLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonInfoView);
         if (ta != null) {
-            // indices into R.styleable.CommonInfoView
-            tvLeft.setText(ta.getString(0));
+            tvLeft.setText(ta.getString(R.styleable.CommonInfoView_leftText));
             // The separator shows only when the attribute is true; if it is absent, the line is
             // GONE. The one-argument constructor skips this and keeps the layout's own visibility.
-            boolean visiable = ta.getBoolean(1, false);
+            boolean visiable = ta.getBoolean(R.styleable.CommonInfoView_lineVisible, false);
             if(visiable) {
                 vline.setVisibility(VISIBLE);
             } else {
@@ -49,10 +48,10 @@ public class ShowDetailView extends LinearLayout {
     private void init(Context context) {
         // The layout is attached to this view, so the lookups below search its inflated children.
         LayoutInflater.from(context).inflate(R.layout.show_datial_item, this, true);
-        tvLeft = (TextView) findViewById(R.id.tv_left);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        llShow = (LinearLayout) findViewById(R.id.ll_detail);
-        cgvPicture = (CustomGridView) findViewById(R.id.cgv_picture);
+        tvLeft = findViewById(R.id.tv_left);
+        tvRight = findViewById(R.id.tv_right);
+        llShow = findViewById(R.id.ll_detail);
+        cgvPicture = findViewById(R.id.cgv_picture);
         vline = findViewById(R.id.vline);
     }
 
@@ -72,7 +71,7 @@ public class ShowDetailView extends LinearLayout {
         }
     }
 
-    public CustomGridView getIvPic() {
+    public CustomGridView getCgvPicture() {
         return cgvPicture;
     }
 }

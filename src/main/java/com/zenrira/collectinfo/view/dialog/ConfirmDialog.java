@@ -62,8 +62,8 @@ public class ConfirmDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setMessage(int messageText) {
-            this.message = (String) context.getText(messageText);
+        public Builder setMessage(int messageResId) {
+            this.message = (String) context.getText(messageResId);
             return this;
         }
 

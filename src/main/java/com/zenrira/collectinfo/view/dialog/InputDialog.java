@@ -65,7 +65,7 @@ public class InputDialog extends BaseDialog {
             return this;
         }
 
-        public Builder setOnValueSelectedListener(OnTextInputCompleteListener listener) {
+        public Builder setOnTextInputCompleteListener(OnTextInputCompleteListener listener) {
             this.onTextInputCompleteListener = listener;
             return this;
         }
@@ -87,16 +87,16 @@ public class InputDialog extends BaseDialog {
 
             btnCancel.setOnClickListener(view -> dialog.dismiss());
             btnConfirm.setOnClickListener(view -> {
-                String declineReason = etInput.getText().toString().trim();
+                String inputText = etInput.getText().toString().trim();
                 // Blank or whitespace-only input shows the hint, or a default text if the hint is
                 // empty, and the dialog stays open.
-                if (TextUtils.isEmpty(declineReason)) {
+                if (TextUtils.isEmpty(inputText)) {
                     ToastUtils.showShortToast(context, TextUtils.isEmpty(hint) ? "请输入内容" : hint);
                     return;
                 }
                 // Unlike ConfirmDialog, the listener runs before dismiss.
                 if (onTextInputCompleteListener != null) {
-                    onTextInputCompleteListener.onTextInputCompleted(declineReason);
+                    onTextInputCompleteListener.onTextInputCompleted(inputText);
                 }
                 dialog.dismiss();
             });
