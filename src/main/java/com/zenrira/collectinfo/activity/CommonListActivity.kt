@@ -32,7 +32,6 @@ import com.tgcity.utils.StringUtils
 import com.tgcity.utils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 
 /**
  * 通用数据表列表
@@ -218,7 +217,7 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
             return
         }
         showDialog(true)
-        HttpData.install.getFile(fileIds, object : SimpleCallBack<List<FileInfo>>() {
+        HttpData.instance.getFile(fileIds, object : SimpleCallBack<List<FileInfo>>() {
             override fun handleResponse(fileList: List<FileInfo>?) {
                 super.handleResponse(fileList)
                 if (fileList != null && !fileList.isEmpty()) {
@@ -233,7 +232,7 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
                     imageItem.path = file.filePath
                     val images: ArrayList<ImageItem> = ArrayList()
                     images.add(imageItem)
-                    intent.putExtra("extra_image_items", images as Serializable)
+                    intent.putExtra("extra_image_items", images)
                     intent.putExtra("selected_image_position", 0)
                     intent.putExtra("extra_from_items", true)
                     this@CommonListActivity.startActivityForResult(intent, 1003)
@@ -305,7 +304,7 @@ class CommonListActivity : BaseDialogActivity(), BGARefreshLayout.BGARefreshList
         if (columnRange == null) {
             return
         }
-        HttpData.install.commonEnum(columnRange, object : SimpleCallBack<List<CommonEnum>>() {
+        HttpData.instance.commonEnum(columnRange, object : SimpleCallBack<List<CommonEnum>>() {
             override fun handleResponse(typeList: List<CommonEnum>?) {
                 super.handleResponse(typeList)
                 if (typeList != null && !typeList.isEmpty()) {

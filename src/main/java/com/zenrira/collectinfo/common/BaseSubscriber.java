@@ -103,7 +103,7 @@ public abstract class BaseSubscriber<T> implements Observer<T> {
      */
     @Override
     public void onComplete() {
-        scheduleDismiss();
+        dismissDialog();
     }
 
     /**
@@ -113,7 +113,7 @@ public abstract class BaseSubscriber<T> implements Observer<T> {
     public void onNext(T t) {
         // The dialog is dismissed before handleResponse runs, so anything the handler opens does
         // not appear under it.
-        scheduleDismiss();
+        dismissDialog();
         handleResponse(t);
     }
 
@@ -130,14 +130,14 @@ public abstract class BaseSubscriber<T> implements Observer<T> {
         {
             ToastUtils.showShortToast(activity, "网络连接超时，请稍后重试");
         }
-        scheduleDismiss();
+        dismissDialog();
     }
 
     /**
      * This may run several times per request. It does nothing once the dialog is hidden or was
      * never created.
      */
-    private void scheduleDismiss() {
+    private void dismissDialog() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }

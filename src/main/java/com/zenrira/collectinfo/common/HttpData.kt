@@ -28,14 +28,14 @@ class HttpData {
          */
         @Synchronized
         @JvmStatic
-        fun getInstall(): HttpData =
+        fun getInstance(): HttpData =
                 httpData
                         ?: HttpData().apply {
                             httpData = this
                             apiService = BaseApplication.getApiService()
                         }
 
-        val install: HttpData @JvmName("install") get() = getInstall()
+        val instance: HttpData @JvmName("instance") get() = getInstance()
     }
 
     private fun <T> toObservable(obs: Observable<BaseResponse<T>>?, callBack: SimpleCallBack<T>) {

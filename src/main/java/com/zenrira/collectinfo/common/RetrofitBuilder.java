@@ -63,9 +63,9 @@ public class RetrofitBuilder {
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
             // The response cache goes in the app cache dir, capped at 10 * 1024 * 1024 =
             // 10,485,760 bytes.
-            File response = new File(context.getCacheDir(), "RESPONSE_CACHED_FILE");
+            File cacheDir = new File(context.getCacheDir(), "RESPONSE_CACHED_FILE");
             /* 10 M cache */
-            httpClientBuilder.cache(new Cache(response, 10 * 1024 * 1024)).connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+            httpClientBuilder.cache(new Cache(cacheDir, 10 * 1024 * 1024)).connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
             httpClientBuilder.readTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
             httpClientBuilder.addInterceptor(chain -> {
                 // The token is read per request, so a new login takes effect without rebuilding
@@ -79,19 +79,19 @@ public class RetrofitBuilder {
                         .addHeader("Authorization", token == null ? "" : token)
                         .build();
                 try {
-                    Response proceed = chain.proceed(request);
+                    Response response = chain.proceed(request);
                     // Only 200 is logged at debug level. Any other code, including other 2xx, is
                     // logged as an error.
-                    if (proceed.code() != 200) {
-                        Timber.e("code = %d, url = %s", proceed.code(), request.url());
+                    if (response.code() != 200) {
+                        Timber.e("code = %d, url = %s", response.code(), request.url());
                         // On 401 the response is still returned to the caller after the broadcast.
-                        if (proceed.code() == 401) {
+                        if (response.code() == 401) {
                             context.sendBroadcast(new Intent(Constants.ACTION_TOKEN_INVALID));
                         }
                     } else {
-                        Timber.d("code = %d, url = %s", proceed.code(), request.url());
+                        Timber.d("code = %d, url = %s", response.code(), request.url());
                     }
-                    return proceed;
+                    return response;
                 } catch (Exception e) {
                     // show the toast on the main thread without blocking the network thread
                     new Handler(Looper.getMainLooper()).post(() ->

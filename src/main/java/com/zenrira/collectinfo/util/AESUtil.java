@@ -53,8 +53,8 @@ public class AESUtil {
             Cipher cipher = Cipher.getInstance(AES_CBC_PKCS5_PADDING);
             IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
-            byte[] bytes1 = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
-            return new String(bytes1, StandardCharsets.UTF_8);
+            byte[] decryptedBytes = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
+            return new String(decryptedBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }

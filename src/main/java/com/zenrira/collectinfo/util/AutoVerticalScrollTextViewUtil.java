@@ -95,11 +95,11 @@ public class AutoVerticalScrollTextViewUtil {
             if (msg.what == 200) {
                 //position是当前应该显示的下标 更新轮询次数
                 util.currentPos = util.rollcounts % util.mDatas.size();
-                CharSequence product = util.mDatas.get(util.currentPos);
+                CharSequence text = util.mDatas.get(util.currentPos);
                 util.rollcounts++;
                 //启动动画
                 util.textView.next();
-                util.textView.setText(product);
+                util.textView.setText(text);
             }
         }
     }

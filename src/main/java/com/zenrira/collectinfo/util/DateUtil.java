@@ -20,58 +20,43 @@ public class DateUtil {
     public static final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
     public static String getHMSTime(long millis) {
-        String text;
         long second = millis / 1000;
         long h = second / 3600;
         long m = (second % 3600) / 60;
         long s = (second % 3600) % 60;
 
-        text = (h < 10 ? "0" + h : h) + (m < 10 ? ":0" + m : ":" + m) + (s < 10 ? ":0" + s : ":" + s);
-
-        return text;
+        return (h < 10 ? "0" + h : h) + (m < 10 ? ":0" + m : ":" + m) + (s < 10 ? ":0" + s : ":" + s);
     }
 
     public static String getFullTime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getYearMonthTime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getMDTime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getMDTimeWithLine(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
 
     public static String getMDHMTimeWithLine(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getFullTimeWithSecond(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static long getLongTimeWithYMDHM(String time) {
@@ -98,63 +83,51 @@ public class DateUtil {
 
     public static String getHMTime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getHMTimeLength(int time) {
         time = time / 1000;
         int minute = time / 60;
         int second = time % 60;
-        String getMinute = "";
-        String getSecond = "";
+        String minuteText = "";
+        String secondText = "";
         if (minute < 10) {
-            getMinute = "0" + minute;
+            minuteText = "0" + minute;
         } else {
-            getMinute = "" + minute;
+            minuteText = "" + minute;
         }
         if (second < 10) {
-            getSecond = "0" + second;
+            secondText = "0" + second;
         } else {
-            getSecond = "" + second;
+            secondText = "" + second;
         }
-        return getMinute + ":" + getSecond;
+        return minuteText + ":" + secondText;
     }
 
     public static String getMDETime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 E");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getYMDETime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 E");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getYMDTime(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getYMDTimeWithLine(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     public static String getYMDTimeWithDot(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return t1;
+        return sdf.format(new Date(millis));
     }
 
     /**
@@ -164,15 +137,12 @@ public class DateUtil {
      * @return yyyy-MM-dd hh:mm:ss
      */
     public static String convertRecordTime(String record_time) {
-        String str = record_time.replaceAll("\\.", "-");
-        return str + ":00";
+        return record_time.replaceAll("\\.", "-") + ":00";
     }
 
     public static int getTimeId(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
-        Date d1 = new Date(millis);
-        String t1 = sdf.format(d1);
-        return Integer.parseInt(t1);
+        return Integer.parseInt(sdf.format(new Date(millis)));
     }
 
     public static String getArticleDisplayTime(long time) {
@@ -241,11 +211,11 @@ public class DateUtil {
     public static String getUTC(String data) {
         data += ":00";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        sdf0.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = sdf.parse(data);
-            return sdf0.format(date);
+            return utcFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }

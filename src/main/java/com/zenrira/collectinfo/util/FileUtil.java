@@ -172,13 +172,11 @@ public class FileUtil {
             String fileFolderPath = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(),
                     appName, "/image", "");
             File file = new File(fileFolderPath);
-            boolean exist = file.exists();
-            if (!exist) {
+            if (!file.exists()) {
                 file.mkdirs();
             }
             path = fileFolderPath + File.separator + fileName;
-            File file1 = new File(path);
-            return Uri.fromFile(file1);
+            return Uri.fromFile(new File(path));
         }
         return null;
     }
@@ -198,8 +196,7 @@ public class FileUtil {
     public static BufferedReader getFromAssets(Context context, String fileName) {
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName), "utf-8");
-            BufferedReader bufReader = new BufferedReader(inputReader);
-            return bufReader;
+            return new BufferedReader(inputReader);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,20 +49,20 @@ public class GlideImgManager {
      * Only String, Uri, File and Integer sources are loaded. Any other type, including null,
      * leaves the view as it is.
      */
-    public static void glideLoadCircle(Context mContext, Object str, ImageView iv, int defaultImage) {
-        if (str instanceof String || str instanceof Uri || str instanceof File || str instanceof Integer) {
-            Glide.with(mContext).load(str).transform(new GlideCircleTransform(mContext)).into(iv);
+    public static void glideLoadCircle(Context context, Object source, ImageView iv, int defaultImage) {
+        if (source instanceof String || source instanceof Uri || source instanceof File || source instanceof Integer) {
+            Glide.with(context).load(source).transform(new GlideCircleTransform(context)).into(iv);
         }
 
     }
 
     /**
-     * Accepts the same source types as glideLoadCircle, and passes defaultImage on to
+     * Accepts the same source types as glideLoadCircle, and passes radiusDp on to
      * GlideRoundTransform.
      */
-    public static void glideLoadRound(Context mContext, Object str, ImageView iv, int defaultImage) {
-        if (str instanceof String || str instanceof Uri || str instanceof File || str instanceof Integer) {
-            Glide.with(mContext).load(str).transform(new GlideRoundTransform(mContext, defaultImage)).into(iv);
+    public static void glideLoadRound(Context context, Object source, ImageView iv, int radiusDp) {
+        if (source instanceof String || source instanceof Uri || source instanceof File || source instanceof Integer) {
+            Glide.with(context).load(source).transform(new GlideRoundTransform(context, radiusDp)).into(iv);
         }
 
     }
@@ -82,7 +82,7 @@ public class GlideImgManager {
         } else {
             // The tag holds the last url requested for this view, so asking again for the same url
             // returns without a new load.
-            if (url.equals((String) imageView.getTag(R.id.common_img_tag_id))) {
+            if (url.equals(imageView.getTag(R.id.common_img_tag_id))) {
                 return;
             }
             if (isAvatar) {
