@@ -44,30 +44,30 @@ public class AllAppAdapter extends RecyclerView.Adapter<AllAppAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        RemoteApp appIntroduction = dataList.get(position);
+        RemoteApp app = dataList.get(position);
         Context context = holder.itemView.getContext();
-        holder.tvName.setText(appIntroduction.getAppName());
-        holder.tvDes.setText(appIntroduction.getAppIntroduction());
+        holder.tvName.setText(app.getAppName());
+        holder.tvDes.setText(app.getAppIntroduction());
         // Without an image file, a null load shows the blank placeholder instead of the icon a
         // recycled holder still carries.
-        if (appIntroduction.getImageFile() != null) {
-            GlideImgManager.load(context, appIntroduction.getImageFile().getFilePath(), holder.ivIcon);
+        if (app.getImageFile() != null) {
+            GlideImgManager.load(context, app.getImageFile().getFilePath(), holder.ivIcon);
         } else {
             GlideImgManager.load(context, null, holder.ivIcon);
         }
         boolean shouldDisable = false;
         if(homeAppCollection != null){
             // Matching uses List.contains, so it depends on RemoteApp.equals.
-            shouldDisable = homeAppCollection.getAppList().contains(appIntroduction);
+            shouldDisable = homeAppCollection.getAppList().contains(app);
         }
         // Reset to the default style first, because a recycled holder may still carry the download
         // styling set below.
         holder.tvAdd.setBackground(context.getDrawable(R.drawable.selector_blue_gray_r3));
         holder.tvAdd.setTextColor(context.getResources().getColor(R.color.color_white_FFF));
-        if (appIntroduction.isThirdApp()) {//三方apk判断
+        if (app.isThirdApp()) {//三方apk判断
             // A third-party app that is not installed on the device gets a download button instead
             // of add.
-            if (Quicker.checkPackInfo(appIntroduction.getPackageName(), holder.itemView.getContext().getApplicationContext())) {//已安装
+            if (Quicker.checkPackInfo(app.getPackageName(), holder.itemView.getContext().getApplicationContext())) {//已安装
                 holder.tvAdd.setEnabled(!shouldDisable);
                 holder.tvAdd.setText(context.getResources().getString(R.string.add));
             } else {
@@ -105,10 +105,10 @@ public class AllAppAdapter extends RecyclerView.Adapter<AllAppAdapter.MyViewHold
         private ImageView ivIcon;
         MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_app_name);
-            tvDes = (TextView) itemView.findViewById(R.id.tv_app_des);
-            tvAdd = (TextView) itemView.findViewById(R.id.tv_add);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_app_name);
+            tvDes = itemView.findViewById(R.id.tv_app_des);
+            tvAdd = itemView.findViewById(R.id.tv_add);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
         }
     }
 

@@ -51,7 +51,7 @@ public class CirclePictureAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PictureViewHolder();
             convertView = View.inflate(parent.getContext(), R.layout.view_circle_picture_display_item, null);
-            holder.ivPic = (ImageView) convertView.findViewById(R.id.iv_pic);
+            holder.ivPic = convertView.findViewById(R.id.iv_pic);
             convertView.setTag(holder);
         } else {
             holder = (PictureViewHolder) convertView.getTag();

@@ -80,8 +80,7 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
             "03" -> {
                 // Only the String "1" shows 是. Anything else, including an empty value or a
                 // numeric 1, shows 否.
-                val str = String.format("%s: %s", columnName, if ("1" == realValue) "是" else "否")
-                textView.text = str
+                textView.text = String.format("%s: %s", columnName, if ("1" == realValue) "是" else "否")
             }
             // date-time value
             "06" -> {
@@ -91,8 +90,7 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
                 if (tempValue.contains("T") && tempValue.length > 18) {
                     tempValue = DateUtil.getDisplayDateTime(tempValue)
                 }
-                val str = String.format("%s: %s", columnName, tempValue)
-                textView.text = str
+                textView.text = String.format("%s: %s", columnName, tempValue)
             }
             // enum code, shown by its enum entry
             "07" -> {
@@ -104,8 +102,7 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
                 // unmatched code shows an empty name, and if several entries match, the last one
                 // wins.
                 if (enumTypeMap[columnInfo.fieldName] == null) {
-                    val str = String.format("%s: %s", columnName, realValue)
-                    textView.text = str
+                    textView.text = String.format("%s: %s", columnName, realValue)
                 } else {
                     var enumName = ""
                     enumTypeMap[columnInfo.fieldName]?.forEach {
@@ -113,8 +110,7 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
                             enumName = it.toString()
                         }
                     }
-                    val str = String.format("%s: %s", columnName, enumName)
-                    textView.text = str
+                    textView.text = String.format("%s: %s", columnName, enumName)
                 }
             }
             // comma-separated picture names
@@ -143,8 +139,7 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
                 }
             }
             else -> {
-                val str = String.format("%s: %s", columnName, realValue)
-                textView.text = str
+                textView.text = String.format("%s: %s", columnName, realValue)
             }
         }
 
@@ -185,8 +180,8 @@ class CommonListAdapter<T>(private var columnList: List<ColumnInfo>, private var
         this.onItemClickCallback = onItemClickCallback
     }
 
-    fun setOnPictureNameClickCallback(onItemClickCallback: OnPictureClickCallback?) {
-        this.onPictureNameClickCallback = onItemClickCallback
+    fun setOnPictureNameClickCallback(onPictureClickCallback: OnPictureClickCallback?) {
+        this.onPictureNameClickCallback = onPictureClickCallback
     }
 
 

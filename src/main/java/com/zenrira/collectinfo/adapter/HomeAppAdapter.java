@@ -25,7 +25,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
     public static final Integer MODE_LONG_PRESS = 2;
 
     private ArrayList<RemoteApp> dataList;
-    private int MODE = MODE_NORMAL;
+    private int mode = MODE_NORMAL;
     private OnItemDeletedListener onItemDeletedListener;
     private OnModeChangedListener onModeChangedListener;
 
@@ -37,7 +37,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
      * Notifies the mode listener, then rebinds every row so the delete icons follow the new mode.
      */
     public void setMode(int mode) {
-        this.MODE = mode;
+        this.mode = mode;
         if(onModeChangedListener != null){
             onModeChangedListener.onModeChanged(mode);
         }
@@ -45,7 +45,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
     }
 
     public int getMode(){
-        return MODE;
+        return mode;
     }
 
     @Override
@@ -58,22 +58,22 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Context context = holder.itemView.getContext();
-        RemoteApp appIntroduction = dataList.get(position);
-        holder.tvName.setText(appIntroduction.getAppName());
+        RemoteApp app = dataList.get(position);
+        holder.tvName.setText(app.getAppName());
         // The entry whose name equals the home_add string uses the bundled icon instead of a
         // loaded image.
-        if(holder.itemView.getContext().getResources().getString(R.string.home_add).equals(appIntroduction.getAppName())) {
+        if(holder.itemView.getContext().getResources().getString(R.string.home_add).equals(app.getAppName())) {
             holder.ivIcon.setImageResource(R.drawable.home_app_add_3);
         } else {
-            if (appIntroduction.getImageFile() != null) {
-                GlideImgManager.load(holder.itemView.getContext(), appIntroduction.getImageFile().getFilePath(), holder.ivIcon);
+            if (app.getImageFile() != null) {
+                GlideImgManager.load(holder.itemView.getContext(), app.getImageFile().getFilePath(), holder.ivIcon);
             } else {
                 // A null load drops the icon a recycled holder still carries.
                 GlideImgManager.load(holder.itemView.getContext(), null, holder.ivIcon);
             }
         }
         // The delete icon shows only in long-press mode, and never on the last entry.
-        if (position == dataList.size() - 1 || MODE == MODE_NORMAL) {
+        if (position == dataList.size() - 1 || mode == MODE_NORMAL) {
             holder.ivDelete.setVisibility(View.GONE);
         } else {
             holder.ivDelete.setVisibility(View.VISIBLE);
@@ -83,10 +83,10 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
             public boolean onLongClick(View v) {
                 // Only a long press in normal mode switches modes and consumes the event. In
                 // long-press mode the event is left unhandled.
-                if (MODE == MODE_NORMAL) {
-                    MODE = MODE_LONG_PRESS;
+                if (mode == MODE_NORMAL) {
+                    mode = MODE_LONG_PRESS;
                     if(onModeChangedListener != null){
-                        onModeChangedListener.onModeChanged(MODE);
+                        onModeChangedListener.onModeChanged(mode);
                     }
                     notifyDataSetChanged();
                     return true;
@@ -152,8 +152,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.MyViewHo
         MyViewHolder(View itemView) {
             super(itemView);
             tvName = itemView.findViewById(R.id.tv_app_name);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_pic);
-            ivDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
+            ivIcon = itemView.findViewById(R.id.iv_pic);
+            ivDelete = itemView.findViewById(R.id.iv_delete);
         }
     }
 

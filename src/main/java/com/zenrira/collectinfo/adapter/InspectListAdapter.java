@@ -38,8 +38,7 @@ public class InspectListAdapter extends RecyclerView.Adapter {
         // wrap-content params are set here instead.
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_inspect_resut_item, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -113,13 +112,13 @@ public class InspectListAdapter extends RecyclerView.Adapter {
         View vDivider;
         MyViewHolder(View itemView) {
             super(itemView);
-            tvNoticeResult = (TextView) itemView.findViewById(R.id.tv_notice_result);
-            tvNoticeContent = (TextView) itemView.findViewById(R.id.tv_notice_content);
-            tvNoticeReason = (TextView) itemView.findViewById(R.id.tv_notice_reason);
+            tvNoticeResult = itemView.findViewById(R.id.tv_notice_result);
+            tvNoticeContent = itemView.findViewById(R.id.tv_notice_content);
+            tvNoticeReason = itemView.findViewById(R.id.tv_notice_reason);
             vDivider = itemView.findViewById(R.id.v_divider);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
-            tvInspectPerson = (TextView) itemView.findViewById(R.id.tv_inspect_person);
-            tvInspectTime = (TextView) itemView.findViewById(R.id.tv_inspect_time);
+            ivStatus = itemView.findViewById(R.id.iv_status);
+            tvInspectPerson = itemView.findViewById(R.id.tv_inspect_person);
+            tvInspectTime = itemView.findViewById(R.id.tv_inspect_time);
         }
     }
 

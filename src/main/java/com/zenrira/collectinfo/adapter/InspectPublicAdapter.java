@@ -38,8 +38,7 @@ public class InspectPublicAdapter extends RecyclerView.Adapter {
         // params are applied here.
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_inspect_public_item, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -94,11 +93,11 @@ public class InspectPublicAdapter extends RecyclerView.Adapter {
         View vDivider;
         MyViewHolder(View itemView) {
             super(itemView);
-            tvNoticeContent = (TextView) itemView.findViewById(R.id.tv_notice_content);
-            tvNoticeTime = (TextView) itemView.findViewById(R.id.tv_notice_time);
+            tvNoticeContent = itemView.findViewById(R.id.tv_notice_content);
+            tvNoticeTime = itemView.findViewById(R.id.tv_notice_time);
             vDivider = itemView.findViewById(R.id.v_divider);
-            ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
-            tvInspectPerson = (TextView) itemView.findViewById(R.id.tv_notice_person);
+            ivStatus = itemView.findViewById(R.id.iv_status);
+            tvInspectPerson = itemView.findViewById(R.id.tv_notice_person);
         }
     }
 

@@ -93,9 +93,9 @@ public class NoticeListAdapter extends RecyclerView.Adapter {
         View vDivider;
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvNoticeResult = (TextView) itemView.findViewById(R.id.tv_notice_result);
-            tvNoticeContent = (TextView) itemView.findViewById(R.id.tv_notice_content);
-            tvNoticeReason = (TextView) itemView.findViewById(R.id.tv_notice_reason);
+            tvNoticeResult = itemView.findViewById(R.id.tv_notice_result);
+            tvNoticeContent = itemView.findViewById(R.id.tv_notice_content);
+            tvNoticeReason = itemView.findViewById(R.id.tv_notice_reason);
             vDivider = itemView.findViewById(R.id.v_divider);
         }
     }

@@ -22,8 +22,8 @@ class PoliceHomeAdapter(private val dataList: List<EnterpriseConfig>) : Recycler
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(R.layout.view_home_police_list_item, parent, false)
-        return MyViewHolder(inflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_home_police_list_item, parent, false)
+        return MyViewHolder(view)
     }
 
     override fun getItemCount(): Int = dataList.size

@@ -64,8 +64,8 @@ public class PublicNoticeListAdapter extends RecyclerView.Adapter {
         View vBottomLine;
         MessageViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvTime = itemView.findViewById(R.id.tv_time);
             vBottomLine = itemView.findViewById(R.id.v_bottom_line);
         }
     }

@@ -306,7 +306,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                     RadioGroup.LayoutParams.WRAP_CONTENT);
             radioButton.setLayoutParams(params);
             holder.radioGroup.addView(radioButton);
-            final String finalI = String.valueOf(i);
+            final String optionIndex = String.valueOf(i);
             // Returning true consumes the touch, so in read-only mode taps never reach the click
             // or check logic.
             radioButton.setOnTouchListener((v, event) -> isReadOnly);
@@ -316,11 +316,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 // second click on the same index clears the group and forgets it, so a single
                 // choice can be deselected.
                 String clickedIndex = clickedArr.get(position);
-                if (finalI.equals(clickedIndex)) {
+                if (optionIndex.equals(clickedIndex)) {
                     clickedArr.delete(position);
                     holder.radioGroup.clearCheck();
                 } else {
-                    clickedArr.put(position, finalI);
+                    clickedArr.put(position, optionIndex);
                 }
             });
         }
@@ -385,14 +385,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 holder.tvNotice.setVisibility(View.GONE);
                 //是否已找到正确答案: over all options, so a wrong option listed before the first
                 // correct one is judged too
-                boolean find = false;
+                boolean hasCorrectOption = false;
                 for (SelectionOption item : options) {
-                    find = find || item.getCorrect();
+                    hasCorrectOption = hasCorrectOption || item.getCorrect();
                 }
                 boolean showNotice = false;
                 for (int i1 = 0; i1 < options.size(); i1++) {
                     SelectionOption selectionOption1 = options.get(i1);
-                    showNotice = checkMultiShowNotic(showNotice, selectionOption1, find);
+                    showNotice = checkMultiShowNotic(showNotice, selectionOption1, hasCorrectOption);
                     holder.tvNotice.setVisibility(showNotice && allowed ? View.VISIBLE : View.GONE);
                     if (showNotice) {
                         showNoticeSet.add(position);
@@ -406,14 +406,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * When find is true (the question has a correct option), any option whose checked state
+     * When hasCorrectOption is true (the question has a correct option), any option whose checked state
      * differs from its correct flag makes the result true, and it stays true for the pass.
      * Example: A wrong, B correct, C wrong, with A and B checked: A sets it true.
      */
-    private boolean checkMultiShowNotic(boolean showNotice, SelectionOption selectionOption, boolean find) {
+    private boolean checkMultiShowNotic(boolean showNotice, SelectionOption selectionOption, boolean hasCorrectOption) {
         boolean correct = selectionOption.getCorrect();
         boolean checked = selectionOption.getChecked();
-        if (find && (checked && !correct || !checked && correct)) {
+        if (hasCorrectOption && (checked && !correct || !checked && correct)) {
             showNotice = true;
         } else if (correct && !showNotice) {
             showNotice = !checked;

@@ -57,7 +57,7 @@ public class SurveyResultAdapter extends RecyclerView.Adapter<SurveyResultAdapte
         // Reports the position captured at bind time.
         holder.itemView.setOnClickListener(v -> {
             if (onMyItemClickListener != null) {
-                onMyItemClickListener.onAppItemClick(position);
+                onMyItemClickListener.onItemClick(position);
             }
         });
     }
@@ -79,7 +79,7 @@ public class SurveyResultAdapter extends RecyclerView.Adapter<SurveyResultAdapte
     }
 
     public interface OnMyItemClickListener {
-        void onAppItemClick(int position);
+        void onItemClick(int position);
     }
 
     public void setOnMyItemClickListener(OnMyItemClickListener onMyItemClickListener) {

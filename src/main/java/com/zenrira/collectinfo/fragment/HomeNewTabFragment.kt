@@ -26,6 +26,7 @@ import com.zenrira.collectinfo.adapter.HomeViewPagerAdapter
 import com.zenrira.collectinfo.adapter.PoliceHomeAdapter
 import com.zenrira.collectinfo.common.BaseResponse
 import com.zenrira.collectinfo.common.BaseSubscriber
+import com.zenrira.collectinfo.common.Constants
 import com.zenrira.collectinfo.interfaces.CallbackWrap
 import com.zenrira.collectinfo.interfaces.OnDragRecyclerViewTouchListener
 import com.zenrira.collectinfo.interfaces.OnItemClickCallback
@@ -329,7 +330,7 @@ class HomeNewTabFragment : BaseFragment() {
                     "ENTERPRISE" -> {
                         val bundle = Bundle()
                         bundle.putInt("formType", 0)
-                        bundle.putInt("controType", 1)
+                        bundle.putInt("controType", Constants.PLACE_MANAGE)
                         bundle.putString("placeType", loginAccount?.companyType)
                         bundle.putString("placeId", loginAccount?.companyPartyId?:null)
                         bundle.putString("placeConfigType", placeConfigType)
@@ -374,8 +375,7 @@ class HomeNewTabFragment : BaseFragment() {
                         addVirApp.packageName = myActivity.getString(R.string.local_package_name)
                         // The add entry is appended only if an equal entry isn't already in the
                         // list, so repeated loads don't add a second one.
-                        val ok = (appList).contains(addVirApp)
-                        if (!ok) {
+                        if (!appList.contains(addVirApp)) {
                             appList.add(addVirApp)
                         }
 

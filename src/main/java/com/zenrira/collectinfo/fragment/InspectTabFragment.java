@@ -21,6 +21,7 @@ import com.zenrira.collectinfo.activity.SurveyResultActivity;
 import com.zenrira.collectinfo.adapter.InspectListAdapter;
 import com.zenrira.collectinfo.common.BaseResponse;
 import com.zenrira.collectinfo.common.BaseSubscriber;
+import com.zenrira.collectinfo.common.Constants;
 import com.zenrira.collectinfo.model.CommonEnum;
 import com.zenrira.collectinfo.model.InspectRecord;
 import com.zenrira.collectinfo.model.LoginAccount;
@@ -89,8 +90,8 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
 
         int childCount = llPopView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = llPopView.getChildAt(i);
-            childAt.setOnClickListener(this::clickMenuItem);
+            View menuItem = llPopView.getChildAt(i);
+            menuItem.setOnClickListener(this::clickMenuItem);
         }
 
         tvRight.setOnClickListener(v -> mCustomPopWindow.showAsDropDown(tvRight, 0, 0, Gravity.END));
@@ -231,10 +232,10 @@ public class InspectTabFragment extends BaseFragment implements BGARefreshLayout
                 .setItemTextColor(getResources().getColor(R.color.color_blue_0F73EE))
                 .setOnItemClickListener(v -> {
                     if (v.getTag() != null) {
-                        int what = (int) v.getTag();
+                        int formType = (int) v.getTag();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("formType", what);
-                        bundle.putInt("controType", 1);
+                        bundle.putInt("formType", formType);
+                        bundle.putInt("controType", Constants.PLACE_MANAGE);
                         bundle.putString("placeType", loginAccount.getCompanyType());
                         bundle.putString("placeId", loginAccount.getCompanyPartyId());
                         bundle.putString("placeConfigType", placeConfigType);

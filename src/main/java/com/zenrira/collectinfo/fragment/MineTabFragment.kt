@@ -70,15 +70,15 @@ class MineTabFragment : BaseFragment() {
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (requestCode == IMAGE_PICKER_HEAD) {
                 val images = data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
-                val uri = images[0].path
-                uploadImg(uri)
+                val imagePath = images[0].path
+                uploadImg(imagePath)
             }
         }
     }
 
-    private fun uploadImg(uri: String) {
+    private fun uploadImg(imagePath: String) {
         val files = ArrayList<MultipartBody.Part>()
-        val file = ImageUtil.getCompressFile(myActivity, uri)
+        val file = ImageUtil.getCompressFile(myActivity, imagePath)
         if (file != null) {
             val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
             files.add(MultipartBody.Part.createFormData("file", file.name, requestBody))
@@ -104,8 +104,6 @@ class MineTabFragment : BaseFragment() {
                             else -> null
                         }
 
-                        var fileInfo = FileInfo()
-                        fileInfo.filePath = path
                         loginAccount?.fileObj = response?.resultInfo
                         sharedPreferencesUtils.set("loginAccount", loginAccount)
                         // The view is gone when the user left before the answer came; the saved
