@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected <T extends View> T findView(int viewId) {
-        return (T) findViewById(viewId);
+        return findViewById(viewId);
     }
 
     protected void gotoActivity(Activity activity, Class targetActivity) {
@@ -146,8 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public boolean isLogin() {
         // Returns false when the key has never been stored.
-        boolean isLogin = sharedPreferencesUtils.get("KEY_MARK_LOGIN", Boolean.class, false);
-        return isLogin;
+        return sharedPreferencesUtils.get("KEY_MARK_LOGIN", Boolean.class, false);
     }
 
     BroadcastReceiver exitReceiver = new BroadcastReceiver() {

@@ -21,6 +21,7 @@ import com.zenrira.collectinfo.R;
 import com.zenrira.collectinfo.adapter.NinePictureAdapter;
 import com.zenrira.collectinfo.common.BaseResponse;
 import com.zenrira.collectinfo.common.BaseSubscriber;
+import com.zenrira.collectinfo.common.Constants;
 import com.zenrira.collectinfo.interfaces.MyTextWatcher;
 import com.zenrira.collectinfo.model.AddressDataHolder;
 import com.zenrira.collectinfo.model.AreaInfo;
@@ -249,7 +250,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
                 int tag = (int) otag;
                 Bundle bundle = new Bundle();
                 bundle.putInt("formType", tag);
-                bundle.putInt("controType", 1);
+                bundle.putInt("controType", Constants.PLACE_MANAGE);
                 bundle.putString("placeType", placeType);
                 // String.valueOf turns a missing ID into the text "null".
                 bundle.putString("placeId", String.valueOf(valueMap.get("ID")));
@@ -348,8 +349,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
         //请求数据
         setPickItems(spSelect, columnInfo.getColumnRange(), columnInfo.getFieldName());
 
-        spSelect.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<CommonEnum>) (view, pos, id, item) -> {
-            CommonEnum commonEnum = item;
+        spSelect.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<CommonEnum>) (view, pos, id, commonEnum) -> {
             // The code id is stored, not the display text.
             valueMap.put(fieldName, commonEnum.getCodeId());
         });
@@ -501,8 +501,8 @@ public class CommonAddActivity extends BaseInputMethodActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004 is the picker's result code for returned items; the preview screen (1003) hands back
-        // the items left, and those it dropped are removed with their ids.
+        // RESULT_CODE_ITEMS is the picker's result code for returned items; the preview screen (1003)
+        // hands back the items left, and those it dropped are removed with their ids.
         if (requestCode == 1003 && data != null && pictureHolderMap.get(currentUsedPictureFiled) != null) {
             PictureDataHolder holder = pictureHolderMap.get(currentUsedPictureFiled);
             List<String> keptPaths = new ArrayList<>();
@@ -517,7 +517,7 @@ public class CommonAddActivity extends BaseInputMethodActivity {
             }
             holder.getPictureAdapter().notifyDataSetChanged();
         }
-        if (resultCode == 1004 && requestCode == REQ_CODE_SELECT_PICTURE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == REQ_CODE_SELECT_PICTURE) {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 ListIterator<ImageItem> iterator = images.listIterator();
@@ -627,14 +627,12 @@ public class CommonAddActivity extends BaseInputMethodActivity {
         mssLocal.setHint("请选择");
         setSub(mssSub, mssLocal, columnInfo);
 
-        mssSub.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<PoliceStation>) (view, pos, id, item) -> {
-            PoliceStation subPoliceStation = item;
+        mssSub.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<PoliceStation>) (view, pos, id, subPoliceStation) -> {
             refreshStationHolderMap(subPoliceStation, columnInfo, null);
             //请求对应的地方派出所列表
             setLocal(subPoliceStation, mssLocal, columnInfo);
         });
-        mssLocal.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<PoliceStation>) (view, pos, id, item) -> {
-            PoliceStation localPoliceStation = item;
+        mssLocal.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<PoliceStation>) (view, pos, id, localPoliceStation) -> {
             refreshStationHolderMap(null, columnInfo, localPoliceStation);
         });
         inputView.setTag(fieldName);

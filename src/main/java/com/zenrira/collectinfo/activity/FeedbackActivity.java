@@ -284,13 +284,13 @@ public class FeedbackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 预览返回：删除后剩下的图片
-        if (resultCode == 1005 && requestCode == 1003 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_BACK && requestCode == 1003 && data != null) {
             imageItemList.clear();
             imageItemList.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items"));
             pictureAdapter.notifyDataSetChanged();
         }
         // 确定选择的图片
-        if (resultCode != 1004) {
+        if (resultCode != ImagePicker.RESULT_CODE_ITEMS) {
             return;
         }
         // Appends the picked images to those already chosen, stopping at limitSize. Extra picks

@@ -51,8 +51,8 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
 
     private LoginAccount loginAccount;
     //下拉选择框
-    private MaterialSpinner ms1;
-    private MaterialSpinner ms2;
+    private MaterialSpinner msArea;
+    private MaterialSpinner msStation;
     private List<AreaPart> areaParts;
     //条件按钮
     private TextView tvRight;
@@ -74,8 +74,8 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
         rlSelect = findView(R.id.rl_select);
         btConfirm = findView(R.id.btn_confirm);
         btReset = findView(R.id.btn_cancel);
-        ms1 = findViewById(R.id.sp_1);
-        ms2 = findViewById(R.id.sp_2);
+        msArea = findViewById(R.id.sp_1);
+        msStation = findViewById(R.id.sp_2);
         recyclerView = findView(R.id.recycler_view);
         mRefreshLayout = findView(R.id.bga_refresh_layout);
         mRefreshLayout.setBGARefreshListener(this);
@@ -111,7 +111,7 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
         loadAreaPart();
         loginAccount = sharedPreferencesUtils.get("loginAccount", LoginAccount.class);
         dataList = new ArrayList<>();
-        mAdapter = new InspectPublicAdapter(this, (ArrayList) dataList);
+        mAdapter = new InspectPublicAdapter(this, dataList);
         mAdapter.setOnItemClickListener(position -> {
             InspectRecord mRecord = dataList.get(position);
             // The detail page gets the form answer id, role, user id and stored token as query
@@ -174,24 +174,24 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
         areaParts.add(0, areaPart1);
         areaParts.add(1, areaPart2);
 
-        ms1.setHint("请选择");
-        ms2.setHint("请选择");
-        // Picking an area refills ms2 with that area's stations and selects the first one. For the
+        msArea.setHint("请选择");
+        msStation.setHint("请选择");
+        // Picking an area refills msStation with that area's stations and selects the first one. For the
         // two synthetic areas the scope flags change at once. For a real area they change only
         // when confirm is pressed.
-        ms1.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<AreaPart>) (view, position, id, item) -> {
-            ms2.setItems(areaParts.get(position).getPoliceStation());
-            ms2.setSelectedIndex(0);
-            if (ms1.getSelectedIndex() == 0 && ms2.getSelectedIndex() == 0) {
+        msArea.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<AreaPart>) (view, position, id, item) -> {
+            msStation.setItems(areaParts.get(position).getPoliceStation());
+            msStation.setSelectedIndex(0);
+            if (msArea.getSelectedIndex() == 0 && msStation.getSelectedIndex() == 0) {
                 isSelectAll = true;
                 selectOrgId = null;
             }
-            if (ms1.getSelectedIndex() == 1 && ms2.getSelectedIndex() == 0) {
+            if (msArea.getSelectedIndex() == 1 && msStation.getSelectedIndex() == 0) {
                 isSelectAll = false;
                 selectOrgId = null;
             }
         });
-        ms1.setItems(areaParts);
+        msArea.setItems(areaParts);
         // Shows the area the first load asked for (辖区内), as reset does.
         onClick(btReset);
 
@@ -289,17 +289,17 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
             // Indices 0 and 1 are the synthetic areas added in initSelect. For a real area the
             // chosen station's id becomes the filter, and a station without an id falls back to
             // selecting all.
-            if (ms1.getSelectedIndex() == 0) {
+            if (msArea.getSelectedIndex() == 0) {
                 isSelectAll = true;
                 selectOrgId = null;
-            } else if (ms1.getSelectedIndex() == 1) {
+            } else if (msArea.getSelectedIndex() == 1) {
                 isSelectAll = false;
                 selectOrgId = null;
 
             } else {
-                // ms2 holds PoliceStationBean items because the ms1 listener filled it from an
+                // msStation holds PoliceStationBean items because the msArea listener filled it from an
                 // AreaPart.
-                PoliceStationBean stationBean = (PoliceStationBean) ms2.getItems().get(ms2.getSelectedIndex());
+                PoliceStationBean stationBean = (PoliceStationBean) msStation.getItems().get(msStation.getSelectedIndex());
                 selectOrgId = stationBean.getId();
                 isSelectAll = TextUtils.isEmpty(selectOrgId);
             }
@@ -307,9 +307,9 @@ public class InspectPublicActivity extends BaseActivity implements BGARefreshLay
         } else if (v.getId() == R.id.btn_cancel && areaParts != null) {
             // Reset only moves the spinners back to within jurisdiction. The query fields and the
             // list change when confirm is pressed. Without the area list there is nothing to reset.
-            ms1.setSelectedIndex(1);
-            ms2.setItems(areaParts.get(1).getPoliceStation());
-            ms2.setSelectedIndex(0);
+            msArea.setSelectedIndex(1);
+            msStation.setItems(areaParts.get(1).getPoliceStation());
+            msStation.setSelectedIndex(0);
         }
 
     }

@@ -47,8 +47,8 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
     private InspectListAdapter mAdapter;
 
     private LoginAccount loginAccount;
-    private MaterialSpinner ms1;
-    private MaterialSpinner ms2;
+    private MaterialSpinner msInspectionType;
+    private MaterialSpinner msRecOrderStatus;
     private TextView tvRight;
     private int pageNo = 1;
     private boolean firstLoad = true;
@@ -74,8 +74,8 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
         rlSelect = findView(R.id.rl_select);
         btConfirm = findView(R.id.btn_confirm);
         btReset = findView(R.id.btn_cancel);
-        ms1 = findViewById(R.id.sp_1);
-        ms2 = findViewById(R.id.sp_2);
+        msInspectionType = findViewById(R.id.sp_1);
+        msRecOrderStatus = findViewById(R.id.sp_2);
         recyclerView = findView(R.id.recycler_view);
         mRefreshLayout = findView(R.id.bga_refresh_layout);
         mRefreshLayout.setBGARefreshListener(this);
@@ -120,7 +120,7 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
         // stored login account is required here because it is dereferenced directly.
         tvRight.setVisibility("POLICEMAN".equals(loginAccount.getRoleType()) ? View.VISIBLE : View.INVISIBLE);
         dataList = new ArrayList<>();
-        mAdapter = new InspectListAdapter(this, (ArrayList) dataList);
+        mAdapter = new InspectListAdapter(this, dataList);
         mAdapter.setOnItemClickListener(position -> {
             InspectRecord mRecord = dataList.get(position);
             // Unlike the public list, this URL carries no isHideBtns flag, and the id comes from
@@ -143,16 +143,16 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
 
     private void initSelect() {
 
-        String[] ms1Items = {"所有", "消防检查", "治安检查"};
-        String[] ms2Items = {"所有", "安全", "未整改", "已整改"};
-        ms1.setItems(ms1Items);
-        ms1.setSelectedIndex(0);
-        ms2.setItems(ms2Items);
-        ms2.setSelectedIndex(0);
+        String[] inspectionTypeItems = {"所有", "消防检查", "治安检查"};
+        String[] recOrderStatusItems = {"所有", "安全", "未整改", "已整改"};
+        msInspectionType.setItems(inspectionTypeItems);
+        msInspectionType.setSelectedIndex(0);
+        msRecOrderStatus.setItems(recOrderStatusItems);
+        msRecOrderStatus.setSelectedIndex(0);
 
-        // Positions follow the order of ms1Items: position 1 sends "0" and position 2 sends "1".
+        // Positions follow the order of inspectionTypeItems: position 1 sends "0" and position 2 sends "1".
         // Reordering the array changes the codes sent.
-        ms1.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
+        msInspectionType.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
             if (position == 0) {
                 inspectionType = "";
             } else if (position == 1) {
@@ -163,8 +163,8 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
 
         });
         // Codes run in reverse of position: position 1 sends "2" and position 3 sends "0". Keep
-        // this aligned with the order of ms2Items.
-        ms2.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
+        // this aligned with the order of recOrderStatusItems.
+        msRecOrderStatus.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> {
             if (position == 0) {
                 recOrderStatus = "";
             } else if (position == 1) {
@@ -263,8 +263,8 @@ public class InspectRecordListActivity extends BaseActivity implements BGARefres
         } else if (view.getId() == R.id.btn_cancel) {
             // Reset clears the spinners and codes but does not reload. The list keeps its old
             // results until confirm.
-            ms1.setSelectedIndex(0);
-            ms2.setSelectedIndex(0);
+            msInspectionType.setSelectedIndex(0);
+            msRecOrderStatus.setSelectedIndex(0);
             inspectionType = "";
             recOrderStatus = "";
         }

@@ -38,7 +38,7 @@ import timber.log.Timber;
 public class LoginWebActivity extends AppCompatActivity implements OnWebViewInteractListener2
 {
 
-    public static final int RESULT_CODE_ITEMS = 1004;
+    public static final int REQUEST_CODE_FILE_CHOOSER = 1004;
     private LinearLayout llLoadErrorContainer;
     private String url;
     private WebView webView;
@@ -210,12 +210,12 @@ public class LoginWebActivity extends AppCompatActivity implements OnWebViewInte
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");//无类型限制
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, RESULT_CODE_ITEMS);
+        startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE_ITEMS && null != mCallback4Arr) {
+        if (requestCode == REQUEST_CODE_FILE_CHOOSER && null != mCallback4Arr) {
             Uri[] result = null == data ? null : new Uri[]{data.getData()};
             mCallback4Arr.onReceiveValue(result);
             mCallback4Arr = null;

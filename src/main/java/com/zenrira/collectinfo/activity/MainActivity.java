@@ -108,8 +108,7 @@ public class MainActivity extends AppCompatActivity {
                                 spm.set("USER_ACCOUNT", username);
                                 String pKey = AESUtil.generateSecretKey();
                                 spm.set("p_key", pKey);
-                                String tmp = AESUtil.encrypt(password, pKey);
-                                spm.set("password", tmp);
+                                spm.set("password", AESUtil.encrypt(password, pKey));
                             }
                             // MainTabActivity opens even when resultInfo is null. In that case the
                             // stored token and credentials stay as they were.

@@ -78,10 +78,10 @@ public class MainTabActivity extends BaseInputMethodActivity {
 
     @Override
     protected void initView() {
-        mHomeTab = (ViewGroup) findView(R.id.vg_tab_home);
-        mMineTab = (ViewGroup) findView(R.id.vg_tab_mine);
-        mUnitTab = (ViewGroup) findView(R.id.vg_tab_unit);
-        mInspectTab = (ViewGroup) findView(R.id.vg_tab_inspect);
+        mHomeTab = findView(R.id.vg_tab_home);
+        mMineTab = findView(R.id.vg_tab_mine);
+        mUnitTab = findView(R.id.vg_tab_unit);
+        mInspectTab = findView(R.id.vg_tab_inspect);
     }
 
     @Override
@@ -348,8 +348,7 @@ public class MainTabActivity extends BaseInputMethodActivity {
                                 // top of this method fails.
                                 String pKey = AESUtil.generateSecretKey();
                                 sharedPreferencesUtils.set("p_key", pKey);
-                                String tmp = AESUtil.encrypt(password, pKey);
-                                sharedPreferencesUtils.set("password", tmp);
+                                sharedPreferencesUtils.set("password", AESUtil.encrypt(password, pKey));
                                 if (needReloadData) {
                                     if (homeTabFragment != null) {
                                         homeTabFragment.loadData();

@@ -24,9 +24,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        etOld = (EditText) findView(R.id.et_old);
-        etNew = (EditText) findView(R.id.et_new);
-        etNewAgain = (EditText) findView(R.id.et_new_again);
+        etOld = findView(R.id.et_old);
+        etNew = findView(R.id.et_new);
+        etNewAgain = findView(R.id.et_new_again);
     }
 
     @Override

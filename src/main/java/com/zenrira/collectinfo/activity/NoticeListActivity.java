@@ -46,8 +46,8 @@ public class NoticeListActivity extends BaseActivity implements BGARefreshLayout
 
     @Override
     protected void initView() {
-        recyclerView = (SelfRecyclerView) findView(R.id.recycler_view);
-        mRefreshLayout = (BGARefreshLayout) findView(R.id.bga_refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
+        mRefreshLayout = findView(R.id.bga_refresh_layout);
         // 为BGARefreshLayout设置代理
         mRefreshLayout.setBGARefreshListener(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能

@@ -44,8 +44,8 @@ public class PublicNoticeListActivity extends BaseActivity implements BGARefresh
 
     @Override
     protected void initView() {
-        mRefreshLayout = (BGARefreshLayout) findView(R.id.bga_refresh_layout);
-        recyclerView = (SelfRecyclerView) findView(R.id.recycler_view);
+        mRefreshLayout = findView(R.id.bga_refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         mRefreshLayout.setBGARefreshListener(this);
         BGANormalRefreshViewHolder holder = new BGANormalRefreshViewHolder(this, true);
         mRefreshLayout.setRefreshViewHolder(holder);

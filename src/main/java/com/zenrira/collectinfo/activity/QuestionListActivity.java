@@ -110,11 +110,11 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
 
     @Override
     protected void initView() {
-        mRefreshLayout = (BGARefreshLayout) findView(R.id.bga_refresh_layout);
+        mRefreshLayout = findView(R.id.bga_refresh_layout);
         mRefreshLayout.setBGARefreshListener(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
-        recyclerView = (SelfRecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
     }
 
     @Override
@@ -221,11 +221,11 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse>(this) {
                     @Override
-                    protected void handleResponse(BaseResponse s) {
+                    protected void handleResponse(BaseResponse response) {
                         // A failed response shows a toast. Success removes the file from the
                         // question's element images only when the question, its element and a
                         // non-empty list exist.
-                        if (!Quicker.somethingHappened(s)) {
+                        if (!Quicker.somethingHappened(response)) {
                             Question question = dataList.get(groupPosition);
                             if (question != null) {
                                 QuestionTypedElement element = question.getElement();
@@ -292,9 +292,9 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                     private boolean loaded;
 
                     @Override
-                    protected void handleResponse(BaseResponse<QuestionForm<Question>> s) {
-                        if (!Quicker.somethingHappened(s)) {
-                            questionForm = s.getResultInfo();
+                    protected void handleResponse(BaseResponse<QuestionForm<Question>> response) {
+                        if (!Quicker.somethingHappened(response)) {
+                            questionForm = response.getResultInfo();
                             if (questionForm != null) {
                                 String title = questionForm.getTitle();
                                 // Assumes the form has a title. Titles longer than 8 characters
@@ -369,15 +369,15 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<Map>>(this) {
                     @Override
-                    protected void handleResponse(BaseResponse<Map> s) {
-                        if (!Quicker.somethingHappened(s)) {
+                    protected void handleResponse(BaseResponse<Map> response) {
+                        if (!Quicker.somethingHappened(response)) {
                             // controlType 0 just closes the page. Any other value, including -1
                             // when the bundle lacked it, goes through the hazard check.
                             if (controlType == 0) {
                                 ToastUtils.showShortToast(getApplicationContext(), "已提交");
                                 finish();
                             } else {
-                                Map resultInfo = s.getResultInfo();
+                                Map resultInfo = response.getResultInfo();
                                 Object hiddenDangerCount = resultInfo.get("hiddenDangerCount");
                                 Object formAnsId = resultInfo.get("formAnsId");
                                 // If either key is absent, nothing happens and the page stays
@@ -410,7 +410,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
 
                             }
                         } else {
-                            String msg = s.getMsg();
+                            String msg = response.getMsg();
                             ToastUtils.showShortToast(getApplicationContext(), msg);
                         }
 
@@ -443,11 +443,11 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
 
     //预览照片
     private void previewPicture(List<ImageItem> imagList, int position) {
-        Intent i = new Intent(this, ImagePreviewDelActivity.class);
-        i.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, new ArrayList(imagList));
-        i.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
-        i.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
-        startActivityForResult(i, 1003);
+        Intent intent = new Intent(this, ImagePreviewDelActivity.class);
+        intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, new ArrayList(imagList));
+        intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+        intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+        startActivityForResult(intent, 1003);
     }
 
     private void selectPicture(int groupPosition) {
@@ -504,10 +504,10 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 String imagePath = data.getStringExtra("imagePath");
                 int type = data.getIntExtra("type", -1); // 0:视频  1:图片
                 // Type 0 is a video and is uploaded. Type 1 is a picture and is only logged.
-                if (type == 0) {
+                if (type == VideoRecord2Activity.TYPE_VIDEO) {
                     postFormVideo(path);
                     Timber.i("视频地址：%s 缩略图地址：%s", path, imagePath);
-                } else if (type == 1) {
+                } else if (type == VideoRecord2Activity.TYPE_IMAGE) {
                     Timber.i("图片地址：%s", imagePath);
                 }
             }
@@ -564,13 +564,13 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseResponse<CommonMediaFile>>(this) {
                     @Override
-                    protected void handleResponse(BaseResponse<CommonMediaFile> s) {
+                    protected void handleResponse(BaseResponse<CommonMediaFile> response) {
                         // The upload file is deleted on success and on failure alike. For photos
                         // it is the watermarked copy, so the photo the user picked is left as it
                         // was.
                         FileUtil.deleteSingleFile(file);
-                        if (!Quicker.somethingHappened(s)) {
-                            CommonMediaFile commonMediaFile = s.getResultInfo();
+                        if (!Quicker.somethingHappened(response)) {
+                            CommonMediaFile commonMediaFile = response.getResultInfo();
                             // The nine-image cap is checked as each upload answers. With 7 images
                             // held and 4 picked, the first two answers are kept and the other two
                             // only show the limit toast.
@@ -586,7 +586,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                                 ToastUtils.showShortToast(getApplicationContext(), "最多添加" + limitSize + "张照片");
                             }
                         } else {
-                            String msg = s.getMsg();
+                            String msg = response.getMsg();
                             if (TextUtils.isEmpty(msg))
                                 msg = "上传图片失败";
                             ToastUtils.showShortToast(getApplicationContext(), msg);
@@ -636,9 +636,9 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                     private boolean loaded;
 
                     @Override
-                    protected void handleResponse(BaseResponse<QuestionForm<Question>> s) {
-                        if (!Quicker.somethingHappened(s)) {
-                            questionForm = s.getResultInfo();
+                    protected void handleResponse(BaseResponse<QuestionForm<Question>> response) {
+                        if (!Quicker.somethingHappened(response)) {
+                            questionForm = response.getResultInfo();
                             if (questionForm != null) {
                                 String title = questionForm.getTitle();
                                 if (title.length() > 8) {
@@ -663,7 +663,7 @@ public class QuestionListActivity extends BaseActivity implements BGARefreshLayo
                                 }
                             }
                         } else {
-                            String msg = s.getMsg();
+                            String msg = response.getMsg();
                             if (TextUtils.isEmpty(msg))
                                 msg = "获取问卷信息失败";
                             ToastUtils.showShortToast(getApplicationContext(), msg);

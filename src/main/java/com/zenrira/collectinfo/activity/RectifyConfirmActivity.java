@@ -52,9 +52,9 @@ public class RectifyConfirmActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        etRemark = (EditText) findViewById(R.id.et_remark);
+        tvTime = findViewById(R.id.tv_time);
+        recyclerView = findViewById(R.id.recycler_view);
+        etRemark = findViewById(R.id.et_remark);
     }
 
     @Override

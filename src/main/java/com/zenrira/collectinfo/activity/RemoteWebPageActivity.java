@@ -53,7 +53,7 @@ import timber.log.Timber;
 
 public class RemoteWebPageActivity extends BaseInputMethodActivity implements OnWebViewInteractListener {
 
-    private static final int TAKE_PICTURE = 110;
+    private static final int REQUEST_SIGN = 110;
     public static String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "testSign.jpg";
     private String url;
     private String title;
@@ -116,13 +116,11 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
             formAnsId = bundle.getString("formAnswerId");
             isHideBtns = bundle.getBoolean("isHideBtns", false);
             if (TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(url)) {
-                String s;
                 if (url.contains("?")) {
-                    s = url.substring(0, url.indexOf("?"));
+                    baseUrl = url.substring(0, url.indexOf("?"));
                 } else {
-                    s = url;
+                    baseUrl = url;
                 }
-                baseUrl = s;
             }
             isShowShare = bundle.getBoolean("showShare", false);
             if (isShowShare) {
@@ -167,7 +165,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
             }
         } else {
             if ("sign".equals(value)) {
-                gotoActivity(this, SignActivity.class, null, TAKE_PICTURE);
+                gotoActivity(this, SignActivity.class, null, REQUEST_SIGN);
             } else if ("upload".equals(value)) {
                 selectPicture();
             } else if ("punishment".equals(value)) {
@@ -201,7 +199,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
         webView.setWebViewClient(mWebViewClient);
         webView.setWebChromeClient(mChromeClient);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -376,7 +374,7 @@ public class RemoteWebPageActivity extends BaseInputMethodActivity implements On
             }
         }
         //签名返回后上传签名图片
-        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK){
+        if (requestCode == REQUEST_SIGN && resultCode == RESULT_OK){
             File file = new File(path);
             uploadSign(file);
         }

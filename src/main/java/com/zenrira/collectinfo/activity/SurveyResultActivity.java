@@ -32,12 +32,12 @@ public class SurveyResultActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivResult = (ImageView) findView(R.id.iv_result);
-        tvResult = (TextView) findView(R.id.tv_result);
-        tvComplete = (TextView) findView(R.id.tv_complete);
-        tvNeed = (TextView) findView(R.id.tv_need);
-        tvNoNeed = (TextView) findView(R.id.tv_no_need);
-        tvAlreadyHave = (TextView) findView(R.id.tv_already_have);
+        ivResult = findView(R.id.iv_result);
+        tvResult = findView(R.id.tv_result);
+        tvComplete = findView(R.id.tv_complete);
+        tvNeed = findView(R.id.tv_need);
+        tvNoNeed = findView(R.id.tv_no_need);
+        tvAlreadyHave = findView(R.id.tv_already_have);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SurveyResultActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        token = (String) sharedPreferencesUtils.get("token");
+        token = sharedPreferencesUtils.get("token");
         loginAccount = sharedPreferencesUtils.get("loginAccount", LoginAccount.class);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if (bundle != null) {
@@ -135,7 +135,7 @@ public class SurveyResultActivity extends BaseActivity {
 
             case R.id.tv_already_have:
                 //已下发通知单（只有从检查记录界面跳进来且已有通知单才能看到这个按钮）
-                String path = (String) sharedPreferencesUtils.get("confValue");
+                String path = sharedPreferencesUtils.get("confValue");
                 // The notice page receives the form id, role type, user id and token as query
                 // parameters appended to the configured base address.
                 path += "?formAnsId=" + formAnsId;

@@ -86,14 +86,14 @@ public class VideoRecord2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        surfaceView = (SurfaceView) findView(R.id.mSurfaceview);
-        mBtnRecord = (Button) findView(R.id.mBtnRecord);
-        mBtnPlay = (Button) findView(R.id.mBtnPlay);
-        mBtnCancle = (Button) findView(R.id.mBtnCancle);
-        mBtnSubmit = (Button) findView(R.id.mBtnSubmit);
-        mLlRecordBtn = (LinearLayout) findView(R.id.mLlRecordBtn);
-        mProgress = (CircleProgressBar) findView(R.id.mProgress);
+        ivBack = findView(R.id.iv_back);
+        surfaceView = findView(R.id.mSurfaceview);
+        mBtnRecord = findView(R.id.mBtnRecord);
+        mBtnPlay = findView(R.id.mBtnPlay);
+        mBtnCancle = findView(R.id.mBtnCancle);
+        mBtnSubmit = findView(R.id.mBtnSubmit);
+        mLlRecordBtn = findView(R.id.mLlRecordBtn);
+        mProgress = findView(R.id.mProgress);
     }
 
     @Override
@@ -128,9 +128,9 @@ public class VideoRecord2Activity extends BaseActivity {
                     mCamera.setDisplayOrientation(90);
                     mCamera.setPreviewDisplay(surfaceHolder);
                     Camera.Parameters parameters = mCamera.getParameters();
-                    Pair<Integer, Integer> integerIntegerPair = getPreviewSize();
-                    int width = integerIntegerPair.first == null ? 1920 : integerIntegerPair.first;
-                    int height = integerIntegerPair.second == null ? 1080 : integerIntegerPair.second;
+                    Pair<Integer, Integer> previewSize = getPreviewSize();
+                    int width = previewSize.first == null ? 1920 : previewSize.first;
+                    int height = previewSize.second == null ? 1080 : previewSize.second;
                     parameters.setPreviewSize(width, height);
                     parameters.setJpegQuality(100);
                     parameters.setPictureFormat(ImageFormat.JPEG);
@@ -334,8 +334,7 @@ public class VideoRecord2Activity extends BaseActivity {
                     file.mkdirs();
                 }
 
-                File dirfile = file;
-                dirPath = dirfile.getAbsolutePath();
+                dirPath = file.getAbsolutePath();
 
                 path = dirPath + File.separator + FileUtil.generateFilename("mp4");
                 mRecorder.setOutputFile(path);
