@@ -118,33 +118,33 @@ public class StubServer {
         seq = 0;
         for (JsonElement f : arr("home", "files")) {
             JsonObject o = f.getAsJsonObject();
-            files.put(s(o, "id"), fileInfo(s(o, "id"), s(o, "name")));
+            files.put(stringOf(o, "id"), fileInfo(stringOf(o, "id"), stringOf(o, "name")));
         }
         long now = System.currentTimeMillis();
         for (JsonElement e : arr("records", "records")) {
             JsonObject r = e.getAsJsonObject();
-            JsonObject form = form(s(r, "formId"));
+            JsonObject form = form(stringOf(r, "formId"));
             JsonArray elements = form.getAsJsonArray("elements").deepCopy();
             Set<String> wrong = strings(r.getAsJsonArray("wrong"));
             for (JsonElement q : elements) {
                 JsonObject el = q.getAsJsonObject().getAsJsonObject("element");
-                boolean bad = wrong.contains(s(el, "id"));
+                boolean bad = wrong.contains(stringOf(el, "id"));
                 for (JsonElement o : list(el, "selectionItems")) {
                     JsonObject opt = o.getAsJsonObject();
                     opt.addProperty("isChecked", bool(opt, "isCorrect") != bad);
                 }
                 for (JsonElement o : list(el, "fillBlankItems")) {
-                    o.getAsJsonObject().addProperty("fillText", s(r, "fillText"));
+                    o.getAsJsonObject().addProperty("fillText", stringOf(r, "fillText"));
                 }
             }
             JsonObject body = new JsonObject();
-            body.addProperty("formId", s(r, "formId"));
-            body.addProperty("placeId", s(r, "placeId"));
+            body.addProperty("formId", stringOf(r, "formId"));
+            body.addProperty("placeId", stringOf(r, "placeId"));
             body.addProperty("formType", form.get("formType").getAsInt());
             body.add("elements", elements);
-            JsonObject rec = submit(body, account(s(r, "username")), now - r.get("daysAgo").getAsLong() * DAY);
+            JsonObject rec = submit(body, account(stringOf(r, "username")), now - r.get("daysAgo").getAsLong() * DAY);
             if (r.has("expireDays")) {
-                order(rec, now + r.get("expireDays").getAsLong() * DAY, s(r, "remark"));
+                order(rec, now + r.get("expireDays").getAsLong() * DAY, stringOf(r, "remark"));
             }
             if (bool(r, "signed")) {
                 status(rec, 1);
@@ -170,7 +170,7 @@ public class StubServer {
         System.out.println("Stub server at " + server.base + "/api/ (set -Dcollectinfo.server=127.0.0.1:" + server.getPort() + ")");
         for (JsonElement e : server.arr("accounts", "accounts")) {
             JsonObject a = e.getAsJsonObject();
-            System.out.println("  " + s(a.getAsJsonObject("account"), "roleType") + ": " + s(a, "username") + " / " + s(a, "password"));
+            System.out.println("  " + stringOf(a.getAsJsonObject("account"), "roleType") + ": " + stringOf(a, "username") + " / " + stringOf(a, "password"));
         }
     }
 
@@ -185,11 +185,11 @@ public class StubServer {
         String token;
         JsonObject account;
 
-        String q(String key) {
+        String param(String key) {
             return query.get(key);
         }
 
-        int qi(String key, int def) {
+        int intParam(String key, int def) {
             String v = query.get(key);
             return v == null || v.isEmpty() ? def : Integer.parseInt(v);
         }
@@ -222,7 +222,7 @@ public class StubServer {
                 } else if (req.path.startsWith("/files/")) {
                     file(ex, req.path.substring("/files/".length()));
                 } else {
-                    page(ex, req);
+                    webPage(ex, req);
                 }
             }
         } catch (RuntimeException e) {
@@ -309,24 +309,24 @@ public class StubServer {
             }
             case "sys/account/updatePassword": {
                 JsonObject b = req.json();
-                if (!s(req.account, "password").equals(s(b, "oldPassword"))) {
+                if (!stringOf(req.account, "password").equals(stringOf(b, "oldPassword"))) {
                     return fail("原密码错误");
                 }
-                if (s(b, "newPassword").isEmpty()) {
+                if (stringOf(b, "newPassword").isEmpty()) {
                     return fail("新密码不能为空");
                 }
-                req.account.addProperty("password", s(b, "newPassword"));
+                req.account.addProperty("password", stringOf(b, "newPassword"));
                 return ok(null);
             }
             case "sys/banner/image/list":
                 return ok(arr("home", "banners"));
             case "notice/listPage":
-                return ok(page(arr("home", "notices"), req.qi("pageNo", 1), req.qi("pageSize", 10)));
+                return ok(page(arr("home", "notices"), req.intParam("pageNo", 1), req.intParam("pageSize", 10)));
             case "sys/advice/getAdvicePageInfo": {
                 JsonObject b = req.json();
                 JsonArray mine = new JsonArray();
                 for (JsonElement e : arr("home", "advice")) {
-                    if (s(e.getAsJsonObject(), "userId").equals(s(b, "userId"))) {
+                    if (stringOf(e.getAsJsonObject(), "userId").equals(stringOf(b, "userId"))) {
                         mine.add(e);
                     }
                 }
@@ -342,32 +342,32 @@ public class StubServer {
                 int n = 0;
                 for (JsonElement e : arr("home", "advice")) {
                     JsonObject a = e.getAsJsonObject();
-                    n += s(a, "userId").equals(req.q("userId")) && !bool(a, "read") ? 1 : 0;
+                    n += stringOf(a, "userId").equals(req.param("userId")) && !bool(a, "read") ? 1 : 0;
                 }
                 return ok(new JsonPrimitive(n));
             }
             case "industry/config/listIndustryConfigInfo": {
                 JsonArray all = new JsonArray();
-                String own = s(acc, "companyType");
+                String own = stringOf(acc, "companyType");
                 for (JsonElement e : arr("industries", "industries")) {
-                    String code = s(e.getAsJsonObject().getAsJsonObject("industryConfig"), "industryCode");
+                    String code = stringOf(e.getAsJsonObject().getAsJsonObject("industryConfig"), "industryCode");
                     if (code.equals(own)) {
                         all.add(e);
                     }
                 }
                 for (JsonElement e : arr("industries", "industries")) {
-                    if (!all.contains(e) && !"ENTERPRISE".equals(s(acc, "roleType"))) {
+                    if (!all.contains(e) && !"ENTERPRISE".equals(stringOf(acc, "roleType"))) {
                         all.add(e);
                     }
                 }
                 return ok(all);
             }
             case "sys/sysCode/getPlaceConfigTypeByResCode": {
-                JsonElement t = obj("places", "placeConfigTypes").get(String.valueOf(req.q("resCode")));
+                JsonElement t = obj("places", "placeConfigTypes").get(String.valueOf(req.param("resCode")));
                 return t == null ? fail("未找到场所配置类型") : ok(t);
             }
             case "sys/sysCode/getCodeByType": {
-                JsonElement t = obj("places", "enums").get(String.valueOf(req.q("codeType")));
+                JsonElement t = obj("places", "enums").get(String.valueOf(req.param("codeType")));
                 return ok(t == null ? new JsonArray() : t);
             }
             case "sys/sysCode/listSubAppTypes":
@@ -384,19 +384,19 @@ public class StubServer {
             case "sys/sub/app/version/listPage": {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : arr("apps", "apps")) {
-                    String type = req.q("typeCode");
-                    if (type == null || type.isEmpty() || type.equals(s(e.getAsJsonObject(), "typeCode"))) {
+                    String type = req.param("typeCode");
+                    if (type == null || type.isEmpty() || type.equals(stringOf(e.getAsJsonObject(), "typeCode"))) {
                         out.add(e);
                     }
                 }
-                return ok(page(out, req.qi("pageNo", 1), req.qi("pageSize", 20)));
+                return ok(page(out, req.intParam("pageNo", 1), req.intParam("pageSize", 20)));
             }
             case "sys/area/ListAreaPoliceStation": {
                 JsonArray out = new JsonArray();
                 for (JsonElement b : arr("places", "bureaus")) {
                     JsonObject area = new JsonObject();
-                    area.addProperty("areaName", s(b.getAsJsonObject(), "name"));
-                    area.add("policeStation", stationsOf(s(b.getAsJsonObject(), "id")));
+                    area.addProperty("areaName", stringOf(b.getAsJsonObject(), "name"));
+                    area.add("policeStation", stationsOf(stringOf(b.getAsJsonObject(), "id")));
                     out.add(area);
                 }
                 return ok(out);
@@ -404,13 +404,13 @@ public class StubServer {
             case "sys/org/sub/bureau/list":
                 return ok(arr("places", "bureaus"));
             case "sys/org/station/listByParentId":
-                return ok(stationsOf(req.q("parentId")));
+                return ok(stationsOf(req.param("parentId")));
             case "sys/area/listProvince":
                 return ok(arr("places", "provinces"));
             case "sys/area/listByParentAdCode": {
                 JsonArray out = new JsonArray();
                 for (JsonElement c : arr("places", "cities")) {
-                    if (s(c.getAsJsonObject(), "parentAdCode").equals(req.q("parentAdCode"))) {
+                    if (stringOf(c.getAsJsonObject(), "parentAdCode").equals(req.param("parentAdCode"))) {
                         out.add(c);
                     }
                 }
@@ -418,7 +418,7 @@ public class StubServer {
             }
             case "sys/file/getFile": {
                 JsonArray out = new JsonArray();
-                for (String id : String.valueOf(req.q("fileIds")).split(",")) {
+                for (String id : String.valueOf(req.param("fileIds")).split(",")) {
                     if (files.containsKey(id.trim())) {
                         out.add(files.get(id.trim()));
                     }
@@ -439,7 +439,7 @@ public class StubServer {
                     return fail("未收到文件");
                 }
                 JsonObject f = store(parts.get(0));
-                JsonObject target = req.q("accountId") == null ? req.account : accountById(req.q("accountId"));
+                JsonObject target = req.param("accountId") == null ? req.account : accountById(req.param("accountId"));
                 (target == null ? req.account : target).getAsJsonObject("account").add("fileObj", f);
                 return ok(f);
             }
@@ -448,10 +448,10 @@ public class StubServer {
                 return ok(null);
             case "sys/feedback/save": {
                 JsonObject b = req.json();
-                if (s(b, "context").isEmpty()) {
+                if (stringOf(b, "context").isEmpty()) {
                     return fail("反馈内容不能为空");
                 }
-                b.addProperty("userId", s(acc, "id"));
+                b.addProperty("userId", stringOf(acc, "id"));
                 feedback.add(b);
                 return ok(null);
             }
@@ -477,8 +477,8 @@ public class StubServer {
                 JsonObject form = null;
                 for (JsonElement e : arr("forms", "forms")) {
                     JsonObject f = e.getAsJsonObject();
-                    if (f.get("formType").getAsInt() == req.qi("formType", -1) && (form == null
-                            || s(f, "placeConfigType").equals(String.valueOf(req.q("placeConfigType"))))) {
+                    if (f.get("formType").getAsInt() == req.intParam("formType", -1) && (form == null
+                            || stringOf(f, "placeConfigType").equals(String.valueOf(req.param("placeConfigType"))))) {
                         form = f;
                     }
                 }
@@ -488,18 +488,18 @@ public class StubServer {
                 return ok(questionForm(form, form.getAsJsonArray("elements"), req));
             }
             case "form/cnf/answer/form/inspection/record/page": {
-                JsonObject ans = answers.get(String.valueOf(req.q("formAnsId")));
+                JsonObject ans = answers.get(String.valueOf(req.param("formAnsId")));
                 return ans == null ? fail("未找到检查记录") : ok(questionForm(ans, ans.getAsJsonArray("elements"), req));
             }
             case "form/cnf/answer/form": {
                 JsonObject b = req.json();
-                if (form(s(b, "formId")) == null) {
+                if (form(stringOf(b, "formId")) == null) {
                     return fail("检查问卷不存在");
                 }
                 JsonObject rec = submit(b, req.account, System.currentTimeMillis());
                 JsonObject o = new JsonObject();
-                o.addProperty("hiddenDangerCount", answers.get(s(rec, "formAnsId")).getAsJsonArray("hazards").size());
-                o.addProperty("formAnsId", s(rec, "formAnsId"));
+                o.addProperty("hiddenDangerCount", answers.get(stringOf(rec, "formAnsId")).getAsJsonArray("hazards").size());
+                o.addProperty("formAnsId", stringOf(rec, "formAnsId"));
                 return ok(o);
             }
             case "form/cnf/answer/form/file/upload": {
@@ -507,37 +507,37 @@ public class StubServer {
                 return parts.isEmpty() ? fail("未收到文件") : ok(store(parts.get(0)));
             }
             case "inspection/rectification/order/addRectificationOrder": {
-                JsonObject rec = record(req.q("formAnsId"));
+                JsonObject rec = record(req.param("formAnsId"));
                 if (rec == null) {
                     return fail("未找到检查记录");
                 }
-                long expire = parseDate(req.q("expireDate"));
+                long expire = parseDate(req.param("expireDate"));
                 if (expire <= 0) {
                     return fail("请选择整改期限");
                 }
-                order(rec, expire, req.q("remark"));
+                order(rec, expire, req.param("remark"));
                 JsonObject o = new JsonObject();
-                o.addProperty("formAnsId", s(rec, "formAnsId"));
+                o.addProperty("formAnsId", stringOf(rec, "formAnsId"));
                 o.addProperty("orderId", "ORD" + (++seq));
                 return ok(o);
             }
             case "inspection/inspection/record/signature":
             case "inspection/rectification/order/upload/penaltyBook": {
-                JsonObject rec = record(req.q("formAnswerId"));
+                JsonObject rec = record(req.param("formAnswerId"));
                 List<Part> parts = multipart(req);
                 if (rec == null || parts.isEmpty()) {
                     return fail(rec == null ? "未找到检查记录" : "未收到文件");
                 }
                 JsonObject f = store(parts.get(0));
                 boolean sign = p.endsWith("signature");
-                answers.get(s(rec, "formAnsId")).add(sign ? "signature" : "penaltyBook", f);
+                answers.get(stringOf(rec, "formAnsId")).add(sign ? "signature" : "penaltyBook", f);
                 if (sign && rec.get("recOrderStatus").getAsInt() == -1) {
                     status(rec, 1);
                 }
                 return ok(f);
             }
             case "inspection/rectification/order/find/penaltyBook": {
-                JsonObject ans = answers.get(String.valueOf(req.q("formAnswerId")));
+                JsonObject ans = answers.get(String.valueOf(req.param("formAnswerId")));
                 if (ans == null || !ans.has("penaltyBook")) {
                     return fail("暂无处罚书");
                 }
@@ -545,17 +545,17 @@ public class StubServer {
             }
             case "inspection/inspection/record/web/page": {
                 JsonArray out = new JsonArray();
-                boolean police = "POLICEMAN".equals(s(acc, "roleType"));
+                boolean police = "POLICEMAN".equals(stringOf(acc, "roleType"));
                 for (JsonObject r : records) {
-                    boolean mine = police ? s(r, "userId").equals(s(acc, "id")) : s(r, "placeId").equals(s(acc, "companyPartyId"));
-                    String status = req.q("recOrderStatus");
-                    String type = req.q("inspectionType");
-                    if (mine && (status == null || status.isEmpty() || status.equals(s(r, "recOrderStatus")))
-                            && (type == null || type.isEmpty() || type.equals(s(r, "inspectionType")))) {
+                    boolean mine = police ? stringOf(r, "userId").equals(stringOf(acc, "id")) : stringOf(r, "placeId").equals(stringOf(acc, "companyPartyId"));
+                    String status = req.param("recOrderStatus");
+                    String type = req.param("inspectionType");
+                    if (mine && (status == null || status.isEmpty() || status.equals(stringOf(r, "recOrderStatus")))
+                            && (type == null || type.isEmpty() || type.equals(stringOf(r, "inspectionType")))) {
                         out.add(r);
                     }
                 }
-                return ok(page(out, req.qi("pageNo", 1), req.qi("pageSize", 20)));
+                return ok(page(out, req.intParam("pageNo", 1), req.intParam("pageSize", 20)));
             }
             case "inspection/inspection/record/get/inspection/recordByOrgId": {
                 JsonObject b = req.json();
@@ -565,7 +565,7 @@ public class StubServer {
                 }
                 JsonArray out = new JsonArray();
                 for (JsonObject r : records) {
-                    if (bool(b, "isSelectAll") && orgs.isEmpty() || orgs.contains(s(r, "orgId"))) {
+                    if (bool(b, "isSelectAll") && orgs.isEmpty() || orgs.contains(stringOf(r, "orgId"))) {
                         out.add(r);
                     }
                 }
@@ -593,20 +593,20 @@ public class StubServer {
             if (f == null) {
                 return fail("文件不存在");
             }
-            new File(fileDir.toFile(), s(f, "name")).delete();
+            new File(fileDir.toFile(), stringOf(f, "name")).delete();
             return ok(null);
         }
         return null;
     }
 
     private JsonObject login(JsonObject b) {
-        String user = s(b, "username");
-        String password = s(b, "password");
+        String user = stringOf(b, "username");
+        String password = stringOf(b, "password");
         if (user.isEmpty() || password.isEmpty()) {
             return fail("用户名和密码不能为空");
         }
         JsonObject a = account(user);
-        if (a == null || !s(a, "password").equals(password)) {
+        if (a == null || !stringOf(a, "password").equals(password)) {
             return fail("用户名或密码错误");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -619,27 +619,27 @@ public class StubServer {
 
     private JsonObject version() {
         JsonObject v = obj("home", "version").deepCopy();
-        v.addProperty("apkSize", apk(last(s(v, "downloadUrl"))).length);
+        v.addProperty("apkSize", apk(last(stringOf(v, "downloadUrl"))).length);
         return v;
     }
 
     // ---------------------------------------------------------------- data tables
 
     private JsonElement table(String op, JsonObject b) {
-        JsonObject table = obj("tables").has(s(b, "resCode")) ? obj("tables", s(b, "resCode")) : null;
+        JsonObject table = obj("tables").has(stringOf(b, "resCode")) ? obj("tables", stringOf(b, "resCode")) : null;
         if (table == null) {
             return fail("数据表不存在");
         }
         JsonArray rows = table.getAsJsonArray("rows");
-        String field = s(b, "keyField");
-        String value = s(b, "keyValue");
+        String field = stringOf(b, "keyField");
+        String value = stringOf(b, "keyValue");
         JsonObject out = new JsonObject();
         out.add("columnList", table.get("columnList"));
         switch (op) {
             case "getOne": {
                 JsonArray data = new JsonArray();
                 for (JsonElement r : rows) {
-                    if (data.size() == 0 && s(r.getAsJsonObject(), field).equals(value)) {
+                    if (data.size() == 0 && stringOf(r.getAsJsonObject(), field).equals(value)) {
                         data.add(r);
                     }
                 }
@@ -649,7 +649,7 @@ public class StubServer {
             case "listPage": {
                 JsonArray found = new JsonArray();
                 for (JsonElement r : rows) {
-                    if (field.isEmpty() || s(r.getAsJsonObject(), field).equals(value)) {
+                    if (field.isEmpty() || stringOf(r.getAsJsonObject(), field).equals(value)) {
                         found.add(r);
                     }
                 }
@@ -675,13 +675,13 @@ public class StubServer {
                     }
                     JsonObject old = null;
                     for (JsonElement r : rows) {
-                        if (!s(row, "ID").isEmpty() && s(r.getAsJsonObject(), "ID").equals(s(row, "ID"))) {
+                        if (!stringOf(row, "ID").isEmpty() && stringOf(r.getAsJsonObject(), "ID").equals(stringOf(row, "ID"))) {
                             old = r.getAsJsonObject();
                         }
                     }
                     if (old == null) {
-                        if (s(row, "ID").isEmpty()) {
-                            row.addProperty("ID", s(b, "resCode").toUpperCase() + "-" + (++seq));
+                        if (stringOf(row, "ID").isEmpty()) {
+                            row.addProperty("ID", stringOf(b, "resCode").toUpperCase() + "-" + (++seq));
                         }
                         rows.add(row);
                     } else {
@@ -696,7 +696,7 @@ public class StubServer {
                 Set<String> ids = strings(b.getAsJsonArray("ids"));
                 int before = rows.size();
                 for (int i = rows.size() - 1; i >= 0; i--) {
-                    if (ids.contains(s(rows.get(i).getAsJsonObject(), "ID"))) {
+                    if (ids.contains(stringOf(rows.get(i).getAsJsonObject(), "ID"))) {
                         rows.remove(i);
                     }
                 }
@@ -709,9 +709,9 @@ public class StubServer {
 
     private JsonObject questionForm(JsonObject form, JsonArray elements, Request req) {
         JsonObject o = new JsonObject();
-        o.addProperty("formId", s(form, "formId"));
-        o.addProperty("title", s(form, "title"));
-        JsonObject page = page(elements, req.qi("pageNo", 1), req.qi("pageSize", 20));
+        o.addProperty("formId", stringOf(form, "formId"));
+        o.addProperty("title", stringOf(form, "title"));
+        JsonObject page = page(elements, req.intParam("pageNo", 1), req.intParam("pageSize", 20));
         for (JsonElement q : page.getAsJsonArray("records")) {
             q.getAsJsonObject().add("localImagList", new JsonArray());
             JsonObject el = q.getAsJsonObject().getAsJsonObject("element");
@@ -726,13 +726,13 @@ public class StubServer {
     /** Stores a submitted questionnaire, counts its hazards, and adds its inspection record. */
     private JsonObject submit(JsonObject body, JsonObject account, long time) {
         JsonObject acc = account.getAsJsonObject("account");
-        JsonObject form = form(s(body, "formId"));
+        JsonObject form = form(stringOf(body, "formId"));
         JsonArray elements = body.has("elements") ? body.getAsJsonArray("elements") : new JsonArray();
         JsonArray hazards = new JsonArray();
         for (JsonElement q : elements) {
             q.getAsJsonObject().remove("localImagList");
             JsonObject el = q.getAsJsonObject().getAsJsonObject("element");
-            JsonObject orig = element(form, s(el, "id"));
+            JsonObject orig = element(form, stringOf(el, "id"));
             if (orig == null || el == null) {
                 continue;
             }
@@ -742,7 +742,7 @@ public class StubServer {
                 JsonObject opt = o.getAsJsonObject();
                 boolean correct = false;
                 for (JsonElement x : list(orig, "selectionItems")) {
-                    if (s(x.getAsJsonObject(), "selectionItemId").equals(s(opt, "selectionItemId"))) {
+                    if (stringOf(x.getAsJsonObject(), "selectionItemId").equals(stringOf(opt, "selectionItemId"))) {
                         correct = bool(x.getAsJsonObject(), "isCorrect");
                     }
                 }
@@ -750,13 +750,13 @@ public class StubServer {
                 wrong |= bool(opt, "isChecked") != correct;
                 if (bool(opt, "isChecked") && !correct) {
                     JsonObject rec = new JsonObject();
-                    rec.addProperty("optionText", s(opt, "optionText"));
+                    rec.addProperty("optionText", stringOf(opt, "optionText"));
                     chosen.add(rec);
                 }
             }
             if (wrong) {
                 JsonObject h = new JsonObject();
-                h.addProperty("title", s(el, "title"));
+                h.addProperty("title", stringOf(el, "title"));
                 h.add("itemRecs", chosen);
                 hazards.add(h);
             }
@@ -764,23 +764,23 @@ public class StubServer {
         String id = "FA" + (1000 + ++seq);
         JsonObject ans = new JsonObject();
         ans.addProperty("formAnsId", id);
-        ans.addProperty("formId", s(form, "formId"));
-        ans.addProperty("title", s(form, "title"));
+        ans.addProperty("formId", stringOf(form, "formId"));
+        ans.addProperty("title", stringOf(form, "title"));
         ans.add("elements", elements);
         ans.add("hazards", hazards);
         answers.put(id, ans);
 
-        String placeId = s(body, "placeId");
+        String placeId = stringOf(body, "placeId");
         JsonObject unit = unit(placeId);
         JsonObject rec = new JsonObject();
         rec.addProperty("id", "R" + seq);
         rec.addProperty("formAnsId", id);
         rec.addProperty("formAnswerId", id);
         rec.addProperty("placeId", placeId);
-        rec.addProperty("unitName", unit == null ? placeId : s(unit, "DWMC"));
-        rec.addProperty("orgId", unit == null ? "" : last(s(unit, "SSPCS").replace('-', '/')));
-        rec.addProperty("userId", s(acc, "id"));
-        rec.addProperty("inspectionMode", "POLICEMAN".equals(s(acc, "roleType")) ? 0 : 1);
+        rec.addProperty("unitName", unit == null ? placeId : stringOf(unit, "DWMC"));
+        rec.addProperty("orgId", unit == null ? "" : last(stringOf(unit, "SSPCS").replace('-', '/')));
+        rec.addProperty("userId", stringOf(acc, "id"));
+        rec.addProperty("inspectionMode", "POLICEMAN".equals(stringOf(acc, "roleType")) ? 0 : 1);
         rec.addProperty("inspectionType", intOf(body, "formType", 0));
         rec.addProperty("checkTime", time);
         rec.addProperty("time", time);
@@ -795,7 +795,7 @@ public class StubServer {
     private void order(JsonObject rec, long expire, String remark) {
         rec.addProperty("isRecOrderIssued", true);
         rec.addProperty("expireDate", expire);
-        answers.get(s(rec, "formAnsId")).addProperty("remark", remark == null ? "" : remark);
+        answers.get(stringOf(rec, "formAnsId")).addProperty("remark", remark == null ? "" : remark);
     }
 
     private static void status(JsonObject rec, int status) {
@@ -805,7 +805,7 @@ public class StubServer {
 
     private JsonObject record(String formAnsId) {
         for (JsonObject r : records) {
-            if (s(r, "formAnsId").equals(formAnsId)) {
+            if (stringOf(r, "formAnsId").equals(formAnsId)) {
                 return r;
             }
         }
@@ -814,7 +814,7 @@ public class StubServer {
 
     private JsonObject form(String formId) {
         for (JsonElement e : arr("forms", "forms")) {
-            if (s(e.getAsJsonObject(), "formId").equals(formId)) {
+            if (stringOf(e.getAsJsonObject(), "formId").equals(formId)) {
                 return e.getAsJsonObject();
             }
         }
@@ -824,7 +824,7 @@ public class StubServer {
     private static JsonObject element(JsonObject form, String id) {
         for (JsonElement q : form.getAsJsonArray("elements")) {
             JsonObject el = q.getAsJsonObject().getAsJsonObject("element");
-            if (s(el, "id").equals(id)) {
+            if (stringOf(el, "id").equals(id)) {
                 return el;
             }
         }
@@ -835,7 +835,7 @@ public class StubServer {
     private JsonObject unit(String id) {
         for (String name : obj("tables").keySet()) {
             for (JsonElement r : obj("tables", name).getAsJsonArray("rows")) {
-                if (s(r.getAsJsonObject(), "ID").equals(id) && r.getAsJsonObject().has("DWMC")) {
+                if (stringOf(r.getAsJsonObject(), "ID").equals(id) && r.getAsJsonObject().has("DWMC")) {
                     return r.getAsJsonObject();
                 }
             }
@@ -846,14 +846,14 @@ public class StubServer {
     /** The police stations an account looks after: a policeman's bureau, or a unit's own station. */
     private Set<String> jurisdiction(JsonObject acc) {
         Set<String> ids = new HashSet<>();
-        if ("POLICEMAN".equals(s(acc, "roleType"))) {
-            for (JsonElement st : stationsOf(s(acc, "orgId"))) {
-                ids.add(s(st.getAsJsonObject(), "id"));
+        if ("POLICEMAN".equals(stringOf(acc, "roleType"))) {
+            for (JsonElement st : stationsOf(stringOf(acc, "orgId"))) {
+                ids.add(stringOf(st.getAsJsonObject(), "id"));
             }
         } else {
-            JsonObject unit = unit(s(acc, "companyPartyId"));
+            JsonObject unit = unit(stringOf(acc, "companyPartyId"));
             if (unit != null) {
-                ids.add(last(s(unit, "SSPCS").replace('-', '/')));
+                ids.add(last(stringOf(unit, "SSPCS").replace('-', '/')));
             }
         }
         return ids;
@@ -862,7 +862,7 @@ public class StubServer {
     private JsonArray stationsOf(String bureau) {
         JsonArray out = new JsonArray();
         for (JsonElement st : arr("places", "stations")) {
-            if (s(st.getAsJsonObject(), "parentPid").equals(bureau)) {
+            if (stringOf(st.getAsJsonObject(), "parentPid").equals(bureau)) {
                 out.add(st);
             }
         }
@@ -871,7 +871,7 @@ public class StubServer {
 
     private JsonObject account(String username) {
         for (JsonElement e : arr("accounts", "accounts")) {
-            if (s(e.getAsJsonObject(), "username").equals(username)) {
+            if (stringOf(e.getAsJsonObject(), "username").equals(username)) {
                 return e.getAsJsonObject();
             }
         }
@@ -880,7 +880,7 @@ public class StubServer {
 
     private JsonObject accountById(String id) {
         for (JsonElement e : arr("accounts", "accounts")) {
-            if (s(e.getAsJsonObject().getAsJsonObject("account"), "id").equals(id)) {
+            if (stringOf(e.getAsJsonObject().getAsJsonObject("account"), "id").equals(id)) {
                 return e.getAsJsonObject();
             }
         }
@@ -992,7 +992,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- pages
 
-    private void page(HttpExchange ex, Request req) throws IOException {
+    private void webPage(HttpExchange ex, Request req) throws IOException {
         String html;
         if (req.path.equals("/pages/rectification/notice.html")) {
             html = notice(req);
@@ -1002,44 +1002,44 @@ public class StubServer {
                 send(ex, 404, "text/html;charset=UTF-8", html("404", "<p>页面不存在</p>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            html = html(s(pg.getAsJsonObject(), "title"), s(pg.getAsJsonObject(), "body"));
+            html = html(stringOf(pg.getAsJsonObject(), "title"), stringOf(pg.getAsJsonObject(), "body"));
         }
         send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The rectification notice of one inspection (confValue?formAnsId=&roleType=&userId=&token=). */
     private String notice(Request req) {
-        JsonObject rec = record(req.q("formAnsId"));
+        JsonObject rec = record(req.param("formAnsId"));
         if (rec == null) {
             return html("检查结果", "<p>未找到检查记录</p>");
         }
-        JsonObject ans = answers.get(s(rec, "formAnsId"));
+        JsonObject ans = answers.get(stringOf(rec, "formAnsId"));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         StringBuilder b = new StringBuilder();
-        b.append("<p>检查单位：").append(esc(s(rec, "unitName"))).append("</p>");
+        b.append("<p>检查单位：").append(esc(stringOf(rec, "unitName"))).append("</p>");
         b.append("<p>检查时间：").append(day.format(rec.get("checkTime").getAsLong())).append("</p>");
-        b.append("<p>").append(esc(s(ans, "title"))).append("</p>");
+        b.append("<p>").append(esc(stringOf(ans, "title"))).append("</p>");
         JsonArray hazards = ans.getAsJsonArray("hazards");
         if (hazards.size() == 0) {
             b.append("<p>符合安全标准</p>");
         } else {
             b.append("<p>存在安全隐患 ").append(hazards.size()).append(" 项：</p><ol>");
             for (JsonElement h : hazards) {
-                b.append("<li>").append(esc(s(h.getAsJsonObject(), "title"))).append("</li>");
+                b.append("<li>").append(esc(stringOf(h.getAsJsonObject(), "title"))).append("</li>");
             }
             b.append("</ol>");
         }
         if (bool(rec, "isRecOrderIssued")) {
             b.append("<p>整改期限：").append(day.format(rec.get("expireDate").getAsLong())).append("</p>");
-            b.append("<p>备注：").append(esc(s(ans, "remark"))).append("</p>");
+            b.append("<p>备注：").append(esc(stringOf(ans, "remark"))).append("</p>");
         }
         for (String key : new String[]{"signature", "penaltyBook"}) {
             if (ans.has(key)) {
                 b.append("<p>").append(key.equals("signature") ? "签名" : "处罚书").append("：<img width=\"120\" src=\"")
-                        .append(s(ans.getAsJsonObject(key), "filePath")).append("\"></p>");
+                        .append(stringOf(ans.getAsJsonObject(key), "filePath")).append("\"></p>");
             }
         }
-        if (!"true".equals(req.q("isHideBtns")) && hazards.size() > 0) {
+        if (!"true".equals(req.param("isHideBtns")) && hazards.size() > 0) {
             b.append("<p><button onclick=\"android.onWebviewClicked('notice','sign')\">签名</button> ");
             b.append("<button onclick=\"android.onWebviewClicked('notice','upload')\">上传处罚书</button> ");
             b.append("<button onclick=\"android.onWebviewClicked('notice','punishment')\">查看处罚书</button></p>");
@@ -1076,7 +1076,7 @@ public class StubServer {
         return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String stringOf(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
@@ -1088,7 +1088,7 @@ public class StubServer {
 
     private static int intOf(JsonObject o, String key, int def) {
         JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || s(o, key).isEmpty() ? def : (int) e.getAsDouble();
+        return e == null || e.isJsonNull() || stringOf(o, key).isEmpty() ? def : (int) e.getAsDouble();
     }
 
     private static Set<String> strings(JsonArray a) {
